@@ -1,0 +1,8 @@
+package chat.util.function;
+
+/**
+ * Takes one argument and returns nothing.
+ */
+public interface Consumer<T> {
+	void accept(T t);
+}
