@@ -1,6 +1,6 @@
 package chat.data;
 
-import chat.esotericsoftware.jsonbeans.Json;
+import com.esotericsoftware.jsonbeans.Json;
 import chat.utils.serial.SerialUtils;
 
 import com.amazonaws.services.dynamodbv2.datamodeling.DynamoDBAttribute;

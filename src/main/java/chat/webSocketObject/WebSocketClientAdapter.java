@@ -9,9 +9,9 @@ import melnoVan.HeartBeat;
 import java.net.URI;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import java_websocket.client.WebSocketClient;
-import java_websocket.drafts.Draft_17;
-import java_websocket.handshake.ServerHandshake;
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.drafts.Draft_17;
+import org.java_websocket.handshake.ServerHandshake;
 
 /**
  * Wraps one WebSocketClient at a time; every new connect attempt replaces conn with a fresh

@@ -10,7 +10,7 @@ import chat.webSocketObject.chatReqHandlers.ReqHandler;
 import java.net.URI;
 import java.util.Locale;
 
-import java_websocket.handshake.ServerHandshake;
+import org.java_websocket.handshake.ServerHandshake;
 
 import s_melnoVan.PushUrlRes;
 

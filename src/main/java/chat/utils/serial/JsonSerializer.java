@@ -1,7 +1,7 @@
 package chat.utils.serial;
 
-import chat.esotericsoftware.jsonbeans.Json;
-import chat.esotericsoftware.jsonbeans.OutputType;
+import com.esotericsoftware.jsonbeans.Json;
+import com.esotericsoftware.jsonbeans.OutputType;
 import chat.utils.Log;
 import chat.utils.Utils;
 
