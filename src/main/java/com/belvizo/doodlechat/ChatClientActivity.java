@@ -35,7 +35,6 @@ import com.belvizo.androidSqlLite.DatabaseHelper;
 import com.belvizo.avatar.R;
 import com.belvizo.utils.AvatarUtils;
 import com.belvizo.utils.EnglishNames;
-import com.belvizo.utils.HttpUtil;
 import com.belvizo.utils.IDGet;
 import com.belvizo.utils.NetWorkHelper;
 
@@ -332,7 +331,7 @@ public class ChatClientActivity extends FaceBookActivity {
     
     androidChatClient.getChatLogManager().setNativeDataLoader(nativeDataLoader);
     
-    if (!HttpUtil.isNetworkAvailable(this)) {
+    if (!NetWorkHelper.isNetworkAvailable(this)) {
       Toast.makeText(this, "No netWork is avaliable!", Toast.LENGTH_SHORT).show();
     }
     else {

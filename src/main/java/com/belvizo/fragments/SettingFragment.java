@@ -41,8 +41,8 @@ import com.belvizo.doodlechat.activitys.ModifyUserActivity_;
 
 import java.util.ArrayList;
 
-import nineoldandroids.animation.ObjectAnimator;
-import nineoldandroids.view.ViewHelper;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.view.ViewHelper;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Click;

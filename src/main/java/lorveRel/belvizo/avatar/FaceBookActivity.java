@@ -21,19 +21,19 @@ import com.belvizo.doodlechat.BaseActivity;
 
 import lorveRel.belvizo.util.Log;
 
-import facebook.AppEventsLogger;
-import facebook.FacebookException;
-import facebook.Request;
-import facebook.Response;
-import facebook.Session;
-import facebook.SessionState;
-import facebook.UiLifecycleHelper;
-import facebook.model.GraphObject;
-import facebook.model.GraphUser;
-import facebook.model.OpenGraphAction;
-import facebook.model.OpenGraphObject;
-import facebook.widget.FacebookDialog;
-import facebook.widget.WebDialog;
+import com.facebook.AppEventsLogger;
+import com.facebook.FacebookException;
+import com.facebook.Request;
+import com.facebook.Response;
+import com.facebook.Session;
+import com.facebook.SessionState;
+import com.facebook.UiLifecycleHelper;
+import com.facebook.model.GraphObject;
+import com.facebook.model.GraphUser;
+import com.facebook.model.OpenGraphAction;
+import com.facebook.model.OpenGraphObject;
+import com.facebook.widget.FacebookDialog;
+import com.facebook.widget.WebDialog;
 
 import java.io.File;
 import java.io.FileNotFoundException;

@@ -21,7 +21,7 @@ import com.doodlemobile.gamecenter.Platform;
 
 import lorveRel.belvizo.avatar.input.AccelListener;
 import lorveRel.belvizo.avatar.math.Vector2;
-import lorveRel.belvizo.avatar.math.WindowedMean;
+import com.badlogic.gdx.math.WindowedMean;
 import lorveRel.belvizo.avatar.screen.Screen;
 import lorveRel.belvizo.avatar.ui.portrait.Portrait;
 import lorveRel.belvizo.util.BitMapManager;

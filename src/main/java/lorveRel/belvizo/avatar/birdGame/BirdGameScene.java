@@ -13,7 +13,7 @@ import com.belvizo.avatar.R;
 
 import lorveRel.belvizo.avatar.gameSpaceJump.GameScene;
 import lorveRel.belvizo.avatar.gameSpaceJump.GameShareDialog;
-import lorveRel.belvizo.avatar.math.Interpolation;
+import com.badlogic.gdx.math.Interpolation;
 import lorveRel.belvizo.avatar.math.MathUtils;
 import lorveRel.belvizo.avatar.math.Vector2;
 import lorveRel.belvizo.avatar.scence.Actor;

@@ -5,7 +5,7 @@ import android.graphics.RectF;
 
 import com.belvizo.avatar.R;
 
-import lorveRel.belvizo.avatar.math.Interpolation;
+import com.badlogic.gdx.math.Interpolation;
 import lorveRel.belvizo.avatar.math.MathUtils;
 import lorveRel.belvizo.avatar.scence.actions.Action;
 import lorveRel.belvizo.avatar.scence.actions.Actions;

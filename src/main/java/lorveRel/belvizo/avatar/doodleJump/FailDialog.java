@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import com.belvizo.avatar.R;
 
-import lorveRel.belvizo.avatar.math.Interpolation;
+import com.badlogic.gdx.math.Interpolation;
 import lorveRel.belvizo.avatar.scence.actions.Actions;
 import lorveRel.belvizo.avatar.screen.Screen;
 import lorveRel.belvizo.avatar.ui.Button;

@@ -4,7 +4,7 @@ import android.graphics.Canvas;
 
 import com.belvizo.avatar.R;
 
-import lorveRel.belvizo.avatar.math.Interpolation;
+import com.badlogic.gdx.math.Interpolation;
 import lorveRel.belvizo.avatar.math.MathUtils;
 import lorveRel.belvizo.avatar.scence.Actor;
 import lorveRel.belvizo.avatar.scence.actions.Actions;

@@ -9,7 +9,7 @@ import android.graphics.Color;
 
 import com.belvizo.avatar.R;
 
-import lorveRel.belvizo.avatar.math.Interpolation;
+import com.badlogic.gdx.math.Interpolation;
 import lorveRel.belvizo.avatar.screen.Screen;
 import lorveRel.belvizo.avatar.ui.Button;
 import lorveRel.belvizo.avatar.ui.Dialog;

@@ -2,7 +2,7 @@ package lorveRel.belvizo.avatar.gameSpaceJump;
 
 import android.graphics.Canvas;
 
-import lorveRel.belvizo.avatar.math.Interpolation;
+import com.badlogic.gdx.math.Interpolation;
 import lorveRel.belvizo.avatar.math.Vector2;
 import lorveRel.belvizo.avatar.scence.Actor;
 import lorveRel.belvizo.avatar.scence.actions.Action;

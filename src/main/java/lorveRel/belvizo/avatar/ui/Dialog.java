@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.KeyEvent;
 
-import lorveRel.belvizo.avatar.math.Interpolation;
+import com.badlogic.gdx.math.Interpolation;
 import lorveRel.belvizo.avatar.scence.Group;
 import lorveRel.belvizo.avatar.scence.actions.Action;
 import lorveRel.belvizo.avatar.scence.actions.Actions;

@@ -9,7 +9,7 @@ import android.graphics.PorterDuff;
 
 import com.belvizo.avatar.R;
 
-import lorveRel.belvizo.avatar.math.Interpolation;
+import com.badlogic.gdx.math.Interpolation;
 import lorveRel.belvizo.avatar.math.MathUtils;
 import lorveRel.belvizo.avatar.math.Vector2;
 import lorveRel.belvizo.avatar.scence.Actor;
