@@ -73,6 +73,12 @@ public class BaseActivity extends FragmentActivity {
 		App_.getInstance().activityCreate(this);
 	}
 
+	/** Not generic, as AndroidAnnotations' generated activities need it (Android 8 made Activity's generic). */
+	@Override
+	public View findViewById(int id) {
+		return super.findViewById(id);
+	}
+
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 		Log.d(TAG, "onWindowFocusChanged:" + hasFocus + "   name:" + getClass().getSimpleName());
@@ -146,7 +152,7 @@ public class BaseActivity extends FragmentActivity {
 
 			NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 			// notificationId allows you to update the notification later on.
-			mNotificationManager.notify(notificationId, mBuilder.build());
+			mNotificationManager.notify(notificationId, mBuilder.getNotification());
 		}
 	}
 

@@ -94,18 +94,18 @@ public class Platform extends WorldObject {
 			
 			if(MathUtils.nextBoolean()){
 				DoodleJumpScene s = world.scene;
-				s.playSound(s.doodleJumpPlatformBreak1);
+				s.playSound(s.platformBreakSound1);
 			}else {
 				DoodleJumpScene s = world.scene;
-				s.playSound(s.doodleJumpPlatformBreak2);
+				s.playSound(s.platformBreakSound2);
 			}
 		} else {
 			if(MathUtils.nextBoolean()){
 				DoodleJumpScene s = world.scene;
-				s.playSound(s.doodleJumpStepPlatform1);
+				s.playSound(s.platformStepSound1);
 			}else {
 				DoodleJumpScene s = world.scene;
-				s.playSound(s.doodleJumpStepPlatform2);
+				s.playSound(s.platformStepSound2);
 			}
 		}
 	}

@@ -41,7 +41,7 @@ public class PlatformString extends WorldObject implements Scene.UseResource{
 
 	public void stepByPerson(Person person) {
 		DoodleJumpScene s = world.scene;
-		s.playSound(s.doodleJumpString);
+		s.playSound(s.stringSound);
 	}
 	
 	public void reInit(float x , float y){//center point;

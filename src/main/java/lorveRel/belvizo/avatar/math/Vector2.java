@@ -51,6 +51,16 @@ public class Vector2 {
 		return set(this.x * x, this.y * y);
 	}
 
+	public Vector2 div(float x, float y) {
+		return set(this.x / x, this.y / y);
+	}
+
+	/** Makes this vector its projection on the line of the given one. */
+	public Vector2 project(Vector2 v) {
+		float ratio = dot(v) / v.len2();
+		return set(v.x * ratio, v.y * ratio);
+	}
+
 	public float len2() {
 		return x * x + y * y;
 	}

@@ -18,10 +18,16 @@ public abstract class Action implements Pool.Poolable {
 	/** Runs one frame of the action; true when it is done. */
 	public abstract boolean act(float delta);
 
-	/** Lets the actor know that this action changes it: an actor that marks its area dirty by itself is repainted. */
+	/** An actor that hears of the actions that act on it. */
+	public interface ActionCallBack {
+		/** @param info the mark of the action */
+		void actionCallBack(Action action, String info);
+	}
+
+	/** Tells an actor that is an {@link ActionCallBack} that this action acts on it. */
 	protected void callBackActor() {
-		if (actor != null && actor.isMarkDirtyAuto()) {
-			actor.markDirty();
+		if (actor instanceof ActionCallBack) {
+			((ActionCallBack) actor).actionCallBack(this, mark);
 		}
 	}
 
