@@ -51,7 +51,7 @@ public class GroupChats {
         public int compare(GroupChatData o1, GroupChatData o2) {
             long time1 = o1.getSendTimeStamp();
             long time2 = o2.getSendTimeStamp();
-            return (int) (time1 - time2);
+            return Long.compare(time1, time2);
         }
     });
 

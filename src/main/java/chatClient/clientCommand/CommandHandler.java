@@ -108,7 +108,7 @@ public class CommandHandler
 	 */
 	public static void main(String[] args)
 	{
-		List<Class<?>> clazz = ReflectUtils.getClasses("clientCommand");
+		List<Class<?>> clazz = ReflectUtils.getClasses("chatClient.clientCommand");
 		System.out.println("public static final String clazz[] = {");
 		for(int i=0;i<clazz.size();i++)
 		{

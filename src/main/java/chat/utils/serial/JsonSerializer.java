@@ -78,7 +78,8 @@ public class JsonSerializer implements SerialUtils.SerializerIF {
     }
 
     @Override
-    public Object toObject(String objStr){
+    @SuppressWarnings("unchecked")
+    public <T> T toObject(String objStr){
 
         Json json=getJson();
 
@@ -92,7 +93,7 @@ public class JsonSerializer implements SerialUtils.SerializerIF {
 
         putJsonBack(json);
 
-        return o;
+        return (T) o;
     }
 
     public String toStringSimple(Object obj){

@@ -11,7 +11,7 @@ public class SerialUtils {
     public interface SerializerIF {
 
         String toString(Object obj);
-        Object toObject(String objStr);
+        <T> T toObject(String objStr);
 
     }
     private static class ParentClass{

@@ -112,6 +112,9 @@ public class FriendManager {
 	public Consumer<FriendManager> getFriendRefreshLis(){
 		return this.friendRefreshListener ;
 	}
+	public FriendListChangeLog getChangeLog() {
+		return changeLog;
+	}
 	/**
 	 * 处理 A收到请求 后*/
 	public void handleMakeFriendReq(final Relation rel,final int result) {
