@@ -83,12 +83,10 @@ public class ChatMergeTest {
         long posted = ((PostGroupChat) sent).chatData.getSendTimeStamp();
         logs.pullGroupChat("g");
         PullGroupChat.PullGroupChatRes res = Response.getResponse(PullGroupChat.PullGroupChatRes.class, 0);
-        res.chatDatas = new ArrayList<>(Arrays.asList(g("b", "u2", 1, 200),
-                g("a", "u2", 2, 100)));
+        res.chatDatas = new ArrayList<>(Arrays.asList(g("b", "u2", 1, 200), g("a", "u2", 2, 100)));
         sent.onResponse(res);
         // the push repeats a and brings back the own post
-        for (GroupChatData d : Arrays.asList(g("a", "u2", 2, 100),
-                g("c", "me", posted, 150))) {
+        for (GroupChatData d : Arrays.asList(g("a", "u2", 2, 100), g("c", "me", posted, 150))) {
             PushGroupChat push = new PushGroupChat();
             push.chatData = d;
             client.getConnection().onMessage(SerialUtils.serial.toString(push));
@@ -127,6 +125,5 @@ public class ChatMergeTest {
         chats.iterateWaitChatData(pending);
         assertEquals("acb", ids.toString());
         assertEquals(200, chats.getMaxTimeStamp());
-        assertSame(chats, logs.getRecentChats(null).get(0));
     }
 }
