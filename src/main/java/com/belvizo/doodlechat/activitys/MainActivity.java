@@ -8,23 +8,28 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.widget.Button;
-import android.widget.LinearLayout;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import chat.data.GameInfo;
 import chat.util.function.Consumer;
 
 import chatClient.client.GroupManager;
 import chatClient.client.GroupManager.GroupWithGame;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.belvizo.avatar.R;
+import com.belvizo.doodlechat.App;
 import com.belvizo.doodlechat.App_;
 import com.belvizo.doodlechat.U;
 import com.belvizo.fragments.BaseFragment;
 import com.belvizo.fragments.SettingFragment_;
 
-import java.util.Locale;
-
 import org.androidannotations.annotations.AfterViews;
+import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.ViewById;
 import org.androidannotations.annotations.WindowFeature;
@@ -42,7 +47,8 @@ public class MainActivity extends U {
 	ViewPager pager;
 
 	BaseFragment[] pages;
-	LinearLayout gameList;
+	ListView gameList;
+	ArrayAdapter<GroupWithGame> gameAdapter;
 	GroupManager groupManager;
 	Consumer<GroupManager> savedGroupLis;
 
@@ -104,26 +110,24 @@ public class MainActivity extends U {
 		groupManager.setGroupRefreshLis(savedGroupLis);
 	}
 
-	/** One button for each joined game forum. */
+	/** Lists the joined game forums. */
 	void refreshGames() {
-		if (gameList == null) {
-			return;
+		if (gameList != null) {
+			gameAdapter.clear();
+			for (GroupWithGame groupWithGame : groupManager.getJoinedGroupList()) {
+				gameAdapter.add(groupWithGame);
+			}
 		}
-		gameList.removeAllViews();
-		for (GroupWithGame groupWithGame : groupManager.getJoinedGroupList()) {
-			final String packageName = groupWithGame.gameInfo.getPackageName();
-			String name = groupWithGame.gameInfo.getGameName();
-			Button button = new Button(this);
-			button.setText((name == null ? packageName : name).toUpperCase(Locale.US));
-			button.setTypeface(App_.getInstance().getTypeFace());
-			button.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					GroupChatActivity_.intent(MainActivity.this).extra(GroupChatActivity.GROUP_CHAT_ACTIVITY_PARA, packageName).start();
-				}
-			});
-			gameList.addView(button);
-		}
+	}
+
+	@Click(R.id.tab_chat)
+	protected void chatTabClicked() {
+		pager.setCurrentItem(0);
+	}
+
+	@Click(R.id.tab_me)
+	protected void meTabClicked() {
+		pager.setCurrentItem(1);
 	}
 
 	/** Page 0: contacts, recommendations and requests, the joined game forums. */
@@ -132,19 +136,43 @@ public class MainActivity extends U {
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 			final MainActivity activity = (MainActivity) getActivity();
 			View view = inflater.inflate(R.layout.fragment_chat_menu, container, false);
+			((TextView) view.findViewById(R.id.title_text)).setText("CHAT");
+			view.findViewById(R.id.title_back).setVisibility(View.INVISIBLE);
 			view.findViewById(R.id.button_contacts).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					FriendListActivity_.intent(activity).start();
 				}
 			});
-			view.findViewById(R.id.button_notifies).setOnClickListener(new View.OnClickListener() {
+			view.findViewById(R.id.button_recommend).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					NotifiesActivity_.intent(activity).start();
 				}
 			});
-			activity.gameList = (LinearLayout) view.findViewById(R.id.game_list);
+			activity.gameAdapter = new ArrayAdapter<GroupWithGame>(activity, 0) {
+				@Override
+				public View getView(int position, View convertView, ViewGroup parent) {
+					if (convertView == null) {
+						convertView = activity.getLayoutInflater().inflate(R.layout.item_group, parent, false);
+					}
+					GameInfo gameInfo = getItem(position).gameInfo;
+					TextView name = (TextView) convertView.findViewById(R.id.group_name);
+					name.setText(gameInfo.getGameName() == null ? gameInfo.getPackageName() : gameInfo.getGameName());
+					name.setTypeface(App_.getInstance().getTypeFace());
+					ImageLoader.getInstance().displayImage(gameInfo.getIconUrl(), (ImageView) convertView.findViewById(R.id.group_icon), App.gameDisOption);
+					return convertView;
+				}
+			};
+			activity.gameList = (ListView) view.findViewById(R.id.group_list);
+			activity.gameList.setAdapter(activity.gameAdapter);
+			activity.gameList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+				@Override
+				public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+					GroupChatActivity_.intent(activity).extra(GroupChatActivity.GROUP_CHAT_ACTIVITY_PARA,
+							activity.gameAdapter.getItem(position).gameInfo.getPackageName()).start();
+				}
+			});
 			activity.refreshGames();
 			return view;
 		}

@@ -115,7 +115,7 @@ public class PasswordInputActivity extends ChatBaseActivity {
 		newPassword.setTypeface(Typeface.DEFAULT);
 	}
 
-	@Click(R.id.title)
+	@Click(R.id.title_detail)
 	public void title() {
 
 		// Checks run in order: empty, shorter than 6, then pattern. Only the first failure is
