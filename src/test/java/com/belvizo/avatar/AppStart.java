@@ -1,0 +1,133 @@
+package com.belvizo.avatar;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+
+import lorveRel.belvizo.avatar.ui.mainMenu.MainMenuScene;
+import lorveRel.belvizo.avatar.ui.mainMenu.SceneManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+/**
+ * Starts the app as Android would and lets its render thread draw the main menu on a display;
+ * writes what the user sees to target/screens/menu.png. The chat server may be down.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w480dp-h800dp-mdpi", shadows = AppStart.DisplaySurfaceView.class)
+public class AppStart {
+
+	/** The device's screen: a SurfaceView's surface is a bitmap that the test can read. */
+	@Implements(SurfaceView.class)
+	public static class DisplaySurfaceView extends ShadowSurfaceView {
+		@RealObject
+		SurfaceView view;
+		Display display;
+
+		@Implementation
+		@Override
+		protected SurfaceHolder getHolder() {
+			if (display == null) display = new Display(view);
+			return display;
+		}
+	}
+
+	public static class Display implements SurfaceHolder {
+		final ArrayList<Callback> callbacks = new ArrayList<Callback>();
+		final Bitmap bitmap;
+
+		Display(SurfaceView view) {
+			android.util.DisplayMetrics dm = view.getResources().getDisplayMetrics();
+			bitmap = Bitmap.createBitmap(dm.widthPixels, dm.heightPixels, Bitmap.Config.ARGB_8888);
+		}
+
+		/** The window shows the surface: its callbacks hear that it is created. */
+		void create() {
+			for (Callback callback : callbacks) {
+				callback.surfaceCreated(this);
+				callback.surfaceChanged(this, 0, bitmap.getWidth(), bitmap.getHeight());
+			}
+		}
+
+		/** A copy of what the screen shows now. */
+		Bitmap shot() {
+			synchronized (this) { // the app draws holding the holder
+				return bitmap.copy(Bitmap.Config.ARGB_8888, false);
+			}
+		}
+
+		public void addCallback(Callback callback) { callbacks.add(callback); }
+		public void removeCallback(Callback callback) { callbacks.remove(callback); }
+		public boolean isCreating() { return false; }
+		public void setType(int type) { }
+		public void setFixedSize(int width, int height) { }
+		public void setSizeFromLayout() { }
+		public void setFormat(int format) { }
+		public void setKeepScreenOn(boolean screenOn) { }
+		public Canvas lockCanvas() { return new Canvas(bitmap); }
+
+		public Canvas lockCanvas(Rect dirty) {
+			Canvas canvas = lockCanvas();
+			if (dirty != null && !dirty.isEmpty()) canvas.clipRect(dirty);
+			return canvas;
+		}
+
+		public void unlockCanvasAndPost(Canvas canvas) { }
+		public Rect getSurfaceFrame() { return new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()); }
+		public Surface getSurface() { return null; }
+	}
+
+	/** Runs the UI thread's messages while the render thread draws, for the given time. */
+	static void run(long millis) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end;) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(50);
+		}
+	}
+
+	static void save(Bitmap bitmap, String name) throws Exception {
+		File file = new File("target/screens", name);
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("screen: " + file.getAbsolutePath());
+	}
+
+	@Test
+	public void startsToTheMainMenu() throws Exception {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Display display = (Display) activity.mainView.getHolder();
+		display.create();
+		run(4000);
+
+		SceneManager sceneManager = (SceneManager) activity.mainView.getScreen();
+		assertTrue(sceneManager.getScene(0) instanceof MainMenuScene);
+		Bitmap shot = display.shot();
+		save(shot, "menu.png");
+		// the menu's art is drawn, not a blank screen
+		assertTrue(shot.getPixel(240, 400) != shot.getPixel(5, 5) || shot.getPixel(240, 100) != shot.getPixel(5, 5));
+	}
+}
