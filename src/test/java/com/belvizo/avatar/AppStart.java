@@ -7,9 +7,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -107,6 +110,15 @@ public class AppStart {
 		}
 	}
 
+	/** A finger's tap on the view at a display point. */
+	static void tap(View view, float x, float y) throws InterruptedException {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		run(100);
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, y, 0));
+		run(1000);
+	}
+
 	static void save(Bitmap bitmap, String name) throws Exception {
 		File file = new File("target/screens", name);
 		file.getParentFile().mkdirs();
@@ -121,13 +133,14 @@ public class AppStart {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Display display = (Display) activity.mainView.getHolder();
 		display.create();
-		run(4000);
+		run(8000); // the menu loads for 5 s at least, then the first-run tutorial fades in
+		tap(activity.mainView, 240, 400); // the tutorial goes away at a touch
 
 		SceneManager sceneManager = (SceneManager) activity.mainView.getScreen();
 		assertTrue(sceneManager.getScene(0) instanceof MainMenuScene);
 		Bitmap shot = display.shot();
 		save(shot, "menu.png");
-		// the menu's art is drawn, not a blank screen
-		assertTrue(shot.getPixel(240, 400) != shot.getPixel(5, 5) || shot.getPixel(240, 100) != shot.getPixel(5, 5));
+		// the create button stands on the background, no tutorial or loading screen over it
+		assertTrue(shot.getPixel(240, 300) != shot.getPixel(5, 400));
 	}
 }
