@@ -46,10 +46,6 @@ public class SwipeRefreshLayout extends FrameLayout {
 		invalidate();
 	}
 
-	public boolean isRefreshing() {
-		return refreshing;
-	}
-
 	public void setRefreshing(boolean refreshing) {
 		this.refreshing = refreshing;
 		invalidate();

@@ -7,7 +7,7 @@ import java.util.Random;
 public class MathUtils {
 
 	/** Floats closer than this count as equal. */
-	public static final float FLOAT_ROUNDING_ERROR = 0.000001f;
+	private static final float FLOAT_ROUNDING_ERROR = 0.000001f;
 
 	private static final Random random = new Random();
 

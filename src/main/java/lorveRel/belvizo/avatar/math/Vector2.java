@@ -74,9 +74,4 @@ public class Vector2 {
 	public float dot(Vector2 v) {
 		return x * v.x + y * v.y;
 	}
-
-	@Override
-	public String toString() {
-		return "[" + x + ":" + y + "]";
-	}
 }

@@ -33,8 +33,4 @@ public abstract class Pool<T> {
 		if (object instanceof Poolable) ((Poolable) object).reset();
 		if (freeObjects.size() < max && !freeObjects.contains(object)) freeObjects.add(object);
 	}
-
-	public void clear() {
-		freeObjects.clear();
-	}
 }

@@ -70,9 +70,4 @@ public abstract class Action implements Pool.Poolable {
 		mark = null;
 		restart();
 	}
-
-	@Override
-	public String toString() {
-		return getClass().getSimpleName() + (mark == null ? "" : "(" + mark + ")");
-	}
 }

@@ -165,8 +165,9 @@ public class Actions {
 
 		@Override
 		public void reset() {
-			super.reset();
+			// the parts went back to their pools already: no restart of them
 			actions.clear();
+			super.reset();
 		}
 	}
 

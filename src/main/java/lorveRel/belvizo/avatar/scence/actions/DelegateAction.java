@@ -36,7 +36,8 @@ public abstract class DelegateAction extends Action {
 
 	@Override
 	public void reset() {
-		super.reset();
+		// the delegate went back to its pool already: no restart of it
 		action = null;
+		super.reset();
 	}
 }
