@@ -264,7 +264,7 @@ public abstract class GameScene extends Scene {
 			gameState = GAMEPAUSED;
 			setScreenOn(false);
 			if (delayToResumeTip != null) {
-				removeAction(delayToResumeTAG);
+				delayToResumeTip.removeAction(delayToResumeTAG);
 				delayToResumeTip.setVisible(false);
 			}
 		} else {
