@@ -16,7 +16,8 @@ import com.facebook.model.GraphObject;
 import com.facebook.model.OpenGraphAction;
 import com.facebook.model.OpenGraphObject;
 import com.facebook.widget.FacebookDialog;
-import com.belvizo.util.Log;
+import lorveRel.belvizo.avatar.DoodleMobileActivity;
+import lorveRel.belvizo.util.Log;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -42,8 +43,8 @@ public class PortraitActivity extends DoodleMobileActivity {
         // Frees the bitmaps held by the activity that launched this one and clears the static
         // reference, so they are not kept alive while this screen runs.
         if(activityFrom != null){
-        	if(activityFrom.bitMapManager != null){
-        		activityFrom.bitMapManager.disposeAllBitmap();
+        	if(activityFrom.getBitMapManager() != null){
+        		activityFrom.getBitMapManager().disposeAllBitmap();
         	}
 			activityFrom = null;
 		}
@@ -164,7 +165,7 @@ public class PortraitActivity extends DoodleMobileActivity {
 					final String s = result;
 					// The result toast is posted through handler rather than shown inside the
 					// request callback.
-					handler.post(new Runnable(){
+					getHandler().post(new Runnable(){
 						@Override
 						public void run() {
 							Toast.makeText(PortraitActivity.this, s, Toast.LENGTH_SHORT).show();

@@ -3,8 +3,9 @@ package com.belvizo.avatar;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.belvizo.avatar.screen.PortraitScreen;
-import com.belvizo.util.ImageLoaderFun;
+import lorveRel.belvizo.avatar.MySurfaceView;
+import lorveRel.belvizo.avatar.screen.PortraitScreen;
+import lorveRel.belvizo.util.ImageLoaderFun;
 
 /**
  * avatar game main view

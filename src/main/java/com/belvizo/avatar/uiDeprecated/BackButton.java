@@ -1,7 +1,7 @@
 package com.belvizo.avatar.uiDeprecated;
 
-import com.belvizo.avatar.screen.PortraitScreen;
-import com.belvizo.avatar.ui.Button;
+import lorveRel.belvizo.avatar.screen.PortraitScreen;
+import lorveRel.belvizo.avatar.ui.Button;
 
 @Deprecated
 public class BackButton extends Button {

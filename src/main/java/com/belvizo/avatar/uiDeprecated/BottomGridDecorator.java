@@ -5,9 +5,9 @@ import android.graphics.Canvas;
 import android.graphics.RectF;
 
 import com.belvizo.avatar.R;
-import com.belvizo.avatar.scence.Group;
-import com.belvizo.avatar.screen.PortraitScreen;
-import com.belvizo.util.pools.Pools;
+import lorveRel.belvizo.avatar.scence.Group;
+import lorveRel.belvizo.avatar.screen.PortraitScreen;
+import lorveRel.belvizo.util.pools.Pools;
 
 @Deprecated
 public class BottomGridDecorator extends Group {

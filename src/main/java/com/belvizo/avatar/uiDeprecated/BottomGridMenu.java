@@ -5,16 +5,16 @@ import android.graphics.Canvas;
 import android.graphics.RectF;
 
 import com.belvizo.avatar.R;
-import com.belvizo.avatar.math.Interpolation;
-import com.belvizo.avatar.math.MathUtils;
-import com.belvizo.avatar.scence.Actor;
-import com.belvizo.avatar.scence.Group;
-import com.belvizo.avatar.scence.actions.Actions;
-import com.belvizo.avatar.screen.PortraitScreen;
-import com.belvizo.avatar.ui.gesture.SimpleDragListener;
-import com.belvizo.avatar.ui.portrait.ColorFilterCach;
-import com.belvizo.util.Log;
-import com.belvizo.util.pools.Pools;
+import com.badlogic.gdx.math.Interpolation;
+import lorveRel.belvizo.avatar.math.MathUtils;
+import lorveRel.belvizo.avatar.scence.Actor;
+import lorveRel.belvizo.avatar.scence.Group;
+import lorveRel.belvizo.avatar.scence.actions.Actions;
+import lorveRel.belvizo.avatar.screen.PortraitScreen;
+import lorveRel.belvizo.avatar.ui.gesture.SimpleDragListener;
+import lorveRel.belvizo.avatar.ui.portrait.ColorFilterCach;
+import lorveRel.belvizo.util.Log;
+import lorveRel.belvizo.util.pools.Pools;
 
 import java.util.ArrayList;
 

@@ -8,17 +8,17 @@ import android.graphics.Paint;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.RectF;
 
-import com.belvizo.avatar.DoodleMobileActivity;
+import lorveRel.belvizo.avatar.DoodleMobileActivity;
 import com.belvizo.avatar.R;
-import com.belvizo.avatar.math.Vector2;
-import com.belvizo.avatar.scence.Actor;
-import com.belvizo.avatar.screen.PortraitScreen;
-import com.belvizo.avatar.ui.PortraitCell;
-import com.belvizo.avatar.ui.portrait.data.DataInterface;
-import com.belvizo.util.BitMapManager;
-import com.belvizo.util.ImageLoaderFun;
-import com.belvizo.util.Log;
-import com.belvizo.util.pools.Pools;
+import lorveRel.belvizo.avatar.math.Vector2;
+import lorveRel.belvizo.avatar.scence.Actor;
+import lorveRel.belvizo.avatar.screen.PortraitScreen;
+import lorveRel.belvizo.avatar.ui.PortraitCell;
+import lorveRel.belvizo.avatar.ui.portrait.data.DataInterface;
+import lorveRel.belvizo.util.BitMapManager;
+import lorveRel.belvizo.util.ImageLoaderFun;
+import lorveRel.belvizo.util.Log;
+import lorveRel.belvizo.util.pools.Pools;
 
 import java.lang.ref.SoftReference;
 

@@ -1,9 +1,9 @@
 package com.belvizo.avatar.uiDeprecated;
 
-import com.belvizo.avatar.math.Vector2;
-import com.belvizo.avatar.scence.Actor;
-import com.belvizo.avatar.ui.gesture.SimpleDragListener;
-import com.belvizo.util.Log;
+import lorveRel.belvizo.avatar.math.Vector2;
+import lorveRel.belvizo.avatar.scence.Actor;
+import lorveRel.belvizo.avatar.ui.gesture.SimpleDragListener;
+import lorveRel.belvizo.util.Log;
 
 /**
  * Only consider the translation.

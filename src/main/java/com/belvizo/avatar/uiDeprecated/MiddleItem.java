@@ -4,10 +4,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.RectF;
 
-import com.belvizo.avatar.math.Vector2;
-import com.belvizo.avatar.scence.Actor;
-import com.belvizo.avatar.screen.PortraitScreen;
-import com.belvizo.util.BitMapManager;
+import lorveRel.belvizo.avatar.math.Vector2;
+import lorveRel.belvizo.avatar.scence.Actor;
+import lorveRel.belvizo.avatar.screen.PortraitScreen;
+import lorveRel.belvizo.util.BitMapManager;
 
 import java.lang.ref.SoftReference;
 

@@ -5,15 +5,15 @@ import android.graphics.Canvas;
 import android.graphics.RectF;
 
 import com.belvizo.avatar.R;
-import com.belvizo.avatar.math.MathUtils;
-import com.belvizo.avatar.math.Vector2;
-import com.belvizo.avatar.scence.Actor;
-import com.belvizo.avatar.scence.Group;
-import com.belvizo.avatar.scence.actions.Actions;
-import com.belvizo.avatar.screen.PortraitScreen;
-import com.belvizo.avatar.ui.gesture.SimpleDragListener;
-import com.belvizo.util.BitMapManager;
-import com.belvizo.util.pools.Pools;
+import lorveRel.belvizo.avatar.math.MathUtils;
+import lorveRel.belvizo.avatar.math.Vector2;
+import lorveRel.belvizo.avatar.scence.Actor;
+import lorveRel.belvizo.avatar.scence.Group;
+import lorveRel.belvizo.avatar.scence.actions.Actions;
+import lorveRel.belvizo.avatar.screen.PortraitScreen;
+import lorveRel.belvizo.avatar.ui.gesture.SimpleDragListener;
+import lorveRel.belvizo.util.BitMapManager;
+import lorveRel.belvizo.util.pools.Pools;
 
 /**
  * A horizontal row with one MiddleItem per type. Only viewWidth is visible, and the clip area

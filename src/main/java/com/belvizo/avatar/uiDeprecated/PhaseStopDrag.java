@@ -1,8 +1,8 @@
 package com.belvizo.avatar.uiDeprecated;
 
-import com.belvizo.avatar.math.MathUtils;
-import com.belvizo.avatar.scence.Actor;
-import com.belvizo.avatar.ui.gesture.SimpleDragListener;
+import lorveRel.belvizo.avatar.math.MathUtils;
+import lorveRel.belvizo.avatar.scence.Actor;
+import lorveRel.belvizo.avatar.ui.gesture.SimpleDragListener;
 
 /**
  * A drag listener that snaps the actor to one of num evenly spaced stops, the last at right.

@@ -4,15 +4,15 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.RectF;
 
-import com.belvizo.avatar.math.MathUtils;
-import com.belvizo.avatar.scence.Actor;
-import com.belvizo.avatar.scence.Group;
-import com.belvizo.avatar.screen.PortraitScreen;
-import com.belvizo.avatar.ui.gesture.SimpleDragListener;
-import com.belvizo.avatar.ui.portrait.Portrait;
-import com.belvizo.avatar.ui.portrait.data.DataInterface;
-import com.belvizo.util.Log;
-import com.belvizo.util.pools.Pools;
+import lorveRel.belvizo.avatar.math.MathUtils;
+import lorveRel.belvizo.avatar.scence.Actor;
+import lorveRel.belvizo.avatar.scence.Group;
+import lorveRel.belvizo.avatar.screen.PortraitScreen;
+import lorveRel.belvizo.avatar.ui.gesture.SimpleDragListener;
+import lorveRel.belvizo.avatar.ui.portrait.Portrait;
+import lorveRel.belvizo.avatar.ui.portrait.data.DataInterface;
+import lorveRel.belvizo.util.Log;
+import lorveRel.belvizo.util.pools.Pools;
 
 /**
  * A vertically scrolling column of grid cells, four per row, one cell per component of

@@ -61,6 +61,10 @@ public class Vector2 {
 		return set(v.x * ratio, v.y * ratio);
 	}
 
+	public float len() {
+		return (float) Math.sqrt(len2());
+	}
+
 	public float len2() {
 		return x * x + y * y;
 	}
