@@ -105,16 +105,17 @@ public class ChatServer extends WebSocketServer {
 
     public ChatServer(InetSocketAddress address) throws Exception {
         super(address);
-        JsonValue data = new JsonReader().parse(new File("stubs/games.json"));
-        for (GameInfo game : (ArrayList<GameInfo>) new Json().readValue("games", ArrayList.class, GameInfo.class, data)) {
-            games.put(game.getPackageName(), game);
-        }
         uploadDir = java.nio.file.Files.createTempDirectory("chat-server-uploads").toFile();
     }
 
     /** Starts a server on 127.0.0.1:9000 and waits until it listens. */
     public static ChatServer launch() throws Exception {
+        // read before the server is made: its worker threads start with it
+        JsonValue data = new JsonReader().parse(new File("stubs/games.json"));
         ChatServer server = new ChatServer(new InetSocketAddress("127.0.0.1", 9000));
+        for (GameInfo game : (ArrayList<GameInfo>) new Json().readValue("games", ArrayList.class, GameInfo.class, data)) {
+            server.games.put(game.getPackageName(), game);
+        }
         server.start();
         server.started.await();
         return server;
@@ -131,7 +132,13 @@ public class ChatServer extends WebSocketServer {
     }
 
     @Override
-    public synchronized void onOpen(WebSocket ws, ClientHandshake handshake) {
+    public void onOpen(WebSocket ws, ClientHandshake handshake) {
+        synchronized (sessions) {
+            open(ws);
+        }
+    }
+
+    private void open(WebSocket ws) {
         Session session = new Session(ws);
         sessions.put(ws, session);
         String para = ws.getResourceDescriptor().replaceFirst("^/TestWeb/chat", "").replaceFirst("^/", "");
@@ -150,13 +157,17 @@ public class ChatServer extends WebSocketServer {
     }
 
     @Override
-    public synchronized void onClose(WebSocket ws, int code, String reason, boolean remote) {
-        sessions.remove(ws);
+    public void onClose(WebSocket ws, int code, String reason, boolean remote) {
+        synchronized (sessions) {
+            sessions.remove(ws);
+        }
     }
 
     @Override
-    public synchronized void onMessage(WebSocket ws, String message) {
-        manager.onReceive(sessions.get(ws), message);
+    public void onMessage(WebSocket ws, String message) {
+        synchronized (sessions) { // one message at a time: the tables are plain collections
+            manager.onReceive(sessions.get(ws), message);
+        }
     }
 
     @Override

@@ -144,7 +144,7 @@ public class ConsoleClientTest {
                 String commandLine = reader.readLine();
                 // Disconnects before leaving the loop so the socket is closed when the program
                 // ends.
-                if ("exit".equals(commandLine)) {
+                if (commandLine == null || "exit".equals(commandLine)) {
                     client.getConnection().disConnect();
                     break;
                 }

@@ -237,7 +237,7 @@ public class PersonalChats {
         chatDatas.add(request.chatData);
         addPersonalChatDatas(chatDatas, 2);
 
-        Log.d(TAG, "received personal chat from :" + request.chatData.getSendId());
+        Log.d(TAG, "received personal chat from :" + request.chatData.getSendId() + " [content:]" + request.chatData.getChatContent().getTextContent());
 
         // While a listener is attached, the chat stays in memory until flushToNative.
         if (getChatChangeLis() == null) {

@@ -21,8 +21,8 @@ public class CommandHandler
 	
 	/**
 	 * Gates checked before executing: afterConn needs an open connection, afterLogin needs a
-	 * logged-in user, afterLogout needs a logged-out user. By default a command needs a connection
-	 * and a login.
+	 * logged-in user, afterLogout needs no user logged in on an open connection. By default a
+	 * command needs a connection and a login.
 	 */
 	protected boolean afterLogout = false;
 	protected boolean afterLogin = true;
@@ -82,7 +82,7 @@ public class CommandHandler
 				Log.d(TAG,"please login first.........."+command);
 				isMatched = true;
 			}
-			else if(afterLogout && client.getUserStateManager().isLogin())
+			else if(afterLogout && client.isLoginServer())
 			{
 				Log.d(TAG,"please logout first........"+command);
 				isMatched = true;

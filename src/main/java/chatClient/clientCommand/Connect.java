@@ -11,7 +11,7 @@ public class Connect extends CommandHandler
 	}
 	
 	/**
-	 * Runs only while logged out and needs no open connection.
+	 * Runs unless a user is logged in on an open connection; needs no open connection.
 	 */
 	public Connect()
 	{

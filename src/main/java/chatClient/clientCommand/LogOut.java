@@ -7,13 +7,13 @@ import chat.webSocketObject.Response;
 public class LogOut extends CommandHandler
 {
 	/**
-	 * Needs both a connection and a login.
+	 * Needs a login; with the connection lost it logs out locally.
 	 */
 	public LogOut()
 	{
 		afterLogout = false;
 		afterLogin = true;
-		afterConn = true;
+		afterConn = false;
 	}
 	
 	public void executeCommand(String[] args)

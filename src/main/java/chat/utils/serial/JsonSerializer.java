@@ -1,6 +1,8 @@
 package chat.utils.serial;
 
 import com.esotericsoftware.jsonbeans.Json;
+import com.esotericsoftware.jsonbeans.JsonReader;
+import com.esotericsoftware.jsonbeans.JsonValue;
 import com.esotericsoftware.jsonbeans.OutputType;
 import chat.utils.Log;
 import chat.utils.Utils;
@@ -85,8 +87,10 @@ public class JsonSerializer implements SerialUtils.SerializerIF {
 
         Object o=null;
         try {
-            JsonWrapper ce=json.fromJson(JsonWrapper.class,objStr);
-            o=ce.o;
+            // jsonbeans 0.7 reads an array into the Object field as a plain Object: a list is read as an ArrayList
+            JsonValue value=new JsonReader().parse(objStr).get("o");
+            Class<?> type=value.isArray()?ArrayList.class:Object.class;
+            o=json.readValue(type,value);
         }catch (Exception e){
 
         }
