@@ -142,5 +142,6 @@ public class AppStart {
 		save(shot, "menu.png");
 		// the create button stands on the background, no tutorial or loading screen over it
 		assertTrue(shot.getPixel(240, 300) != shot.getPixel(5, 400));
+		activity.mainView.onPaused(); // its render thread ends: the tests after this one run without it
 	}
 }

@@ -19,10 +19,13 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import lorveRel.belvizo.avatar.birdGame.BirdGameScene;
@@ -36,15 +39,18 @@ import lorveRel.belvizo.avatar.math.Vector2;
 import lorveRel.belvizo.avatar.scence.Actor;
 import lorveRel.belvizo.avatar.scence.Group;
 import lorveRel.belvizo.avatar.screen.PortraitScreen;
+import lorveRel.belvizo.avatar.ui.Scene;
 import lorveRel.belvizo.avatar.ui.Text;
 import lorveRel.belvizo.avatar.ui.mainMenu.GameChooseScene;
 import lorveRel.belvizo.avatar.ui.mainMenu.SceneManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -61,6 +67,7 @@ import org.robolectric.shadows.ShadowStatFs;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w480dp-h800dp-mdpi", shadows = AppStart.DisplaySurfaceView.class)
 public class GamesTest {
+	ActivityController<MainActivity> app;
 	MainActivity activity;
 	AppStart.Display display;
 	Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
@@ -73,21 +80,31 @@ public class GamesTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
 		shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE)).addSensor(accelerometer);
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		app = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = app.get();
 		display = (AppStart.Display) activity.mainView.getHolder();
 		display.create();
 		run(7000); // the menu's loading screen, then its tutorial
 		tap(240, 400, 300); // away with the tutorial
 		tap(240, 317, 300); // create
 		tap(114, 365, 300); // boy: the editor loads
-		for (int i = 0; i < 100 && !(activity.mainView.getScreen() instanceof PortraitScreen); i++) run(100);
+		until(() -> activity.mainView.getScreen() instanceof PortraitScreen);
 		tap(240, 400, 300); // away with the editor's lesson
 		tap(433, 218, 300); // save
 		tap(433, 133, 300); // back to the gender choice
 		tap(120, 712, 300); // back to the menu
-		tap(120, 440, 300); // games
-		tap(x, y, 1000);
-		return type.cast(((SceneManager) activity.mainView.getScreen()).getScene(0));
+		tap(120, 440, 0); // games
+		until(() -> top() instanceof GameChooseScene);
+		tap(x, y, 0);
+		until(() -> type.isInstance(top()));
+		run(1000);
+		return type.cast(top());
+	}
+
+	/** The app goes to the background: its render thread ends. */
+	@After
+	public void pause() {
+		if (app != null) app.pause();
 	}
 
 	/** A finger's quick tap at a point of the screen, once the screen takes touches, then a wait. */
@@ -99,9 +116,16 @@ public class GamesTest {
 		if (wait > 100) run(wait); else Thread.sleep(wait);
 	}
 
-	/** Waits until the condition holds, 5 s at most. */
+	/** Runs the app until the condition holds, 10 s at most. */
 	static void until(BooleanSupplier condition) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 5000; !condition.getAsBoolean() && System.currentTimeMillis() < end;) Thread.sleep(5);
+		for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean() && System.currentTimeMillis() < end;) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
+			Thread.sleep(5);
+		}
+	}
+
+	Scene top() {
+		return ((SceneManager) activity.mainView.getScreen()).getScene(0);
 	}
 
 	/** The phone tilted: the accelerometer reads x (to the right), 0, 9.8. */
@@ -188,8 +212,9 @@ public class GamesTest {
 		assertEquals(time, prefs().getFloat(SpaceJumpScene.prefKey, -1), 0);
 		assertFalse(newRecordShown(121, 383));
 		assertEquals(1, interstitials() - ads);
-		tap(243, 497, 800); // back
-		assertTrue(((SceneManager) activity.mainView.getScreen()).getScene(0) instanceof GameChooseScene);
+		tap(243, 497, 0); // back
+		until(() -> top() instanceof GameChooseScene);
+		assertTrue(top() instanceof GameChooseScene);
 	}
 
 	/** Flaps through the totems' gaps until the score reads the given number, then lets the bird fall. */
@@ -200,6 +225,7 @@ public class GamesTest {
 		gapTop.setAccessible(true);
 		tap(240, 400, 100); // the first tap starts the flight
 		long flapped = 0, end = System.currentTimeMillis() + 60000;
+		boolean shot = false;
 		while (game.getGameState() == GameScene.GAMERUNNING && System.currentTimeMillis() < end) {
 			Actor next = null; // the totem ahead
 			for (int i = 0; i < 3; i++) {
@@ -212,10 +238,8 @@ public class GamesTest {
 				tap(240, 400, 0);
 				flapped = System.currentTimeMillis();
 			}
-			if (shown.equals("1") && score.equals("2") && flapped > 0) {
-				save(display.shot(), "birdgame.png");
-				flapped = -1000;
-			}
+			if (shown.equals("1") && score.equals("2") && !shot) save(display.shot(), "birdgame.png");
+			shot |= shown.equals("1");
 			Thread.sleep(5);
 		}
 		run(2000); // the result
@@ -246,7 +270,7 @@ public class GamesTest {
 		Person person = null;
 		for (Actor a : world.getChildren()) if (a instanceof Person) person = (Person) a;
 		float last = 0, target = 240;
-		boolean down = false, falling = false;
+		boolean down = false, falling = false, shot = false;
 		for (long end = System.currentTimeMillis() + 60000; game.getGameState() == GameScene.GAMERUNNING && System.currentTimeMillis() < end;) {
 			float feet = person.getY() + Person.height, x = person.getX() + Person.width / 2;
 			falling |= Integer.parseInt(score.getText().replace("m", "")) >= height;
@@ -258,23 +282,31 @@ public class GamesTest {
 				}
 				if (best != null) target = best.getX() + Platform.width / 2;
 			}
-			if (falling) { // to where no platform below is near
-				float farthest = -1;
-				for (int at = 10; at < 480; at += 20) {
-					float near = 1000;
-					for (Actor a : world.getChildren()) {
-						if (a instanceof Platform && a.isVisible() && a.getY() > feet - 10) near = Math.min(near, Math.abs(a.getX() + 50 - at));
-					}
-					if (near > farthest) {
-						farthest = near;
-						target = at;
+			if (falling) { // the nearest place where the feet miss the most of the next platforms below
+				ArrayList<Actor> below = new ArrayList<>();
+				for (Actor a : world.getChildren()) if (a instanceof Platform && a.isVisible() && a.getY() > feet - 30) below.add(a);
+				below.sort((a, b) -> Float.compare(a.getY(), b.getY()));
+				float[] places = new float[9];
+				places[0] = x;
+				for (int i = 0; i < 4 && i < below.size(); i++) {
+					places[1 + 2 * i] = below.get(i).getX() - 44;
+					places[2 + 2 * i] = below.get(i).getX() + Platform.width + 44;
+				}
+				float best = -1;
+				for (int safeFor = Math.min(4, below.size()); best < 0 && safeFor >= 0; safeFor--) {
+					for (float at : places) {
+						boolean safe = at > 5 && at < 470;
+						for (int i = 0; i < safeFor; i++) safe &= at < below.get(i).getX() - 24 || at > below.get(i).getX() + 124;
+						if (safe && (best < 0 || Math.abs(at - x) < Math.abs(best - x))) best = at;
 					}
 				}
+				target = best < 0 ? x : best;
 			}
 			if (feet != last) down = feet > last;
 			last = feet;
-			tilt(Math.max(-9, Math.min(9, (x - target) / 15)));
-			if (height == 4 && score.getText().equals("2m")) save(display.shot(), "doodlejump.png");
+			tilt(Math.max(-9.8f, Math.min(9.8f, (x - target) / (falling ? 4 : 15))));
+			if (height == 4 && score.getText().equals("2m") && !shot) save(display.shot(), "doodlejump.png");
+			shot |= score.getText().equals("2m");
 			Thread.sleep(20);
 		}
 		tilt(0);
