@@ -519,6 +519,7 @@ public class ChatClientActivity extends FaceBookActivity {
       RuntimeExceptionDao<PersonalChatData, String> personalDataDao = getHelper().getPersonalDataDao();
       for (PersonalChatData aData : data) {
         aData.setChatContent(aData.getChatContent());
+        aData.getQuickFindKey();
         try {
           personalDataDao.createOrUpdate(aData);
         }

@@ -15,13 +15,18 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import chat.data.GameInfo;
+import chat.util.function.BiConsumer;
 import chat.util.function.Consumer;
+import chat.webSocketObject.Response;
 
 import chatClient.client.GroupManager;
 import chatClient.client.GroupManager.GroupWithGame;
 
+import melnoVan.JoinInGame;
+
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.belvizo.avatar.R;
+import com.belvizo.customeViews.CustomeJoinDialog;
 import com.belvizo.doodlechat.App;
 import com.belvizo.doodlechat.App_;
 import com.belvizo.doodlechat.U;
@@ -35,8 +40,8 @@ import org.androidannotations.annotations.ViewById;
 import org.androidannotations.annotations.WindowFeature;
 
 /**
- * The chat home: a ViewPager with the chat menu (contacts, requests, the joined game forums) as
- * page 0 and the ME page as page 1.
+ * The chat home: a ViewPager with the chat menu (contacts, requests, the joined game forums and
+ * the recommended games to join) as page 0 and the ME page as page 1.
  */
 @EActivity(R.layout.activity_main)
 @WindowFeature(Window.FEATURE_NO_TITLE)
@@ -110,14 +115,45 @@ public class MainActivity extends U {
 		groupManager.setGroupRefreshLis(savedGroupLis);
 	}
 
-	/** Lists the joined game forums. */
+	/** Lists the joined game forums, then the recommended games not joined yet (no group). */
 	void refreshGames() {
 		if (gameList != null) {
 			gameAdapter.clear();
 			for (GroupWithGame groupWithGame : groupManager.getJoinedGroupList()) {
 				gameAdapter.add(groupWithGame);
 			}
+			for (GameInfo gameInfo : groupManager.getNotJoinedRecGame()) {
+				GroupWithGame recommended = new GroupWithGame();
+				recommended.gameInfo = gameInfo;
+				gameAdapter.add(recommended);
+			}
 		}
+	}
+
+	/** Joins the game's forum, then opens it. */
+	void joinGame(final String packageName) {
+		final CustomeJoinDialog joinDialog = new CustomeJoinDialog(this);
+		joinDialog.showJoinDialog();
+		groupManager.joinInGameDiscuss(new BiConsumer<JoinInGame, Response>() {
+			@Override
+			public void accept(JoinInGame req, final Response res) {
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						joinDialog.hideLoadingDialog();
+						if (res.responseOk()) {
+							openGame(packageName);
+						} else {
+							showCustomeToast("JOIN FAILED: " + res.serverMsg);
+						}
+					}
+				});
+			}
+		}, packageName);
+	}
+
+	void openGame(String packageName) {
+		GroupChatActivity_.intent(this).extra(GroupChatActivity.GROUP_CHAT_ACTIVITY_PARA, packageName).start();
 	}
 
 	@Click(R.id.tab_chat)
@@ -157,6 +193,7 @@ public class MainActivity extends U {
 						convertView = activity.getLayoutInflater().inflate(R.layout.item_group, parent, false);
 					}
 					GameInfo gameInfo = getItem(position).gameInfo;
+					convertView.findViewById(R.id.group_join).setVisibility(getItem(position).group == null ? View.VISIBLE : View.GONE);
 					TextView name = (TextView) convertView.findViewById(R.id.group_name);
 					name.setText(gameInfo.getGameName() == null ? gameInfo.getPackageName() : gameInfo.getGameName());
 					name.setTypeface(App_.getInstance().getTypeFace());
@@ -169,8 +206,12 @@ public class MainActivity extends U {
 			activity.gameList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-					GroupChatActivity_.intent(activity).extra(GroupChatActivity.GROUP_CHAT_ACTIVITY_PARA,
-							activity.gameAdapter.getItem(position).gameInfo.getPackageName()).start();
+					GroupWithGame item = activity.gameAdapter.getItem(position);
+					if (item.group == null) {
+						activity.joinGame(item.gameInfo.getPackageName());
+					} else {
+						activity.openGame(item.gameInfo.getPackageName());
+					}
 				}
 			});
 			activity.refreshGames();
