@@ -1,17 +1,22 @@
 package com.belvizo.avatar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import chatClient.client.Client;
 import chatReqHandlers.ChatServer;
@@ -23,7 +28,32 @@ import com.belvizo.doodlechat.activitys.GroupChatActivity_;
 import com.belvizo.doodlechat.activitys.MainActivity_;
 import com.belvizo.doodlechat.activitys.NotifiesActivity_;
 
+import chat.data.ChatContent;
+import chat.data.GroupChatData;
+import chat.data.PersonalChatData;
+import chat.data.User;
+import chat.util.function.Consumer;
+
+import chatClient.client.ChatLogManager;
+import chatClient.client.UserStateManager.UserState;
+import chatClient.client.friendManager.FriendManager;
+
+import com.belvizo.doodlechat.activitys.AvatarChooseActivity_;
+import com.belvizo.doodlechat.activitys.FriendInfoActivity_;
+import com.belvizo.doodlechat.activitys.FriendReqActivity_;
+import com.belvizo.doodlechat.activitys.LoginActivity_;
+import com.belvizo.doodlechat.activitys.PersonalChatActivity;
+import com.belvizo.doodlechat.activitys.ModifyUserActivity_;
+import com.belvizo.doodlechat.activitys.NotifyActivity_;
+import com.belvizo.doodlechat.activitys.PasswordInputActivity_;
+import com.belvizo.doodlechat.activitys.PersonalChatActivity_;
+
 import java.io.File;
+import java.net.URI;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.List;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -39,9 +69,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 /** The chat screens, from the app's start, against the stand-in chat server. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,26 +84,81 @@ public class ChatScreensTest {
 	MainActivity app;
 	Client client;
 	final ArrayList<ActivityController<?>> started = new ArrayList<>();
+	final ArrayList<Client> others = new ArrayList<>();
 
 	@Before
 	public void startServer() throws Exception {
 		server = ChatServer.launch();
 	}
 
-	/** Ends what a test started; the app's own end (System.exit) would end the test run, so its process state is reset instead. */
 	@After
 	public void endApp() throws Exception {
+		endProcess();
+		for (Client other : others) other.getConnection().disConnect();
+		System.clearProperty("facebook.id");
+		server.stop();
+	}
+
+	/** Ends the app's screens; the app's own end (System.exit) would end the test run, so the process's static state is reset instead. */
+	void endProcess() throws Exception {
 		for (int i = started.size() - 1; i >= 0; i--) {
 			ActivityController<?> controller = started.get(i);
 			if (!controller.get().isFinishing()) controller.pause().stop();
 			if (controller.get() != app) controller.destroy();
 		}
+		started.clear();
 		Field openCount = ChatClientActivity.class.getDeclaredField("openCount");
 		openCount.setAccessible(true);
 		((AtomicInteger) openCount.get(null)).set(0);
 		if (ChatClientActivity.chatClient_2 != null) ChatClientActivity.chatClient_2.getConnection().disConnect();
 		ChatClientActivity.chatClient_2 = null;
-		server.stop();
+	}
+
+	/** Another user on a client of its own, with the given games installed. */
+	Client user(String name, final String... games) throws Exception {
+		final Client other = new Client("PC_Console", new URI("ws://chat.example:9000")) {
+			@Override
+			public void getInstalledApp(Consumer<ArrayList<String>> callBack) {
+				callBack.accept(new ArrayList<>(Arrays.asList(games)));
+			}
+		};
+		others.add(other);
+		other.getChatLogManager().setNativeDataLoader(new ChatLogManager.NativeReaderWriter() { // keeps no chats
+			public List<PersonalChatData> readPData(String me, String other) { return null; }
+			public List<GroupChatData> readGData(String me, String group) { return null; }
+			public void writePData(String other, List<PersonalChatData> chats) { }
+			public void writeGData(String group, List<GroupChatData> chats) { }
+		});
+		other.setAutoLogin(false);
+		other.getConnection().connect();
+		until(() -> other.getConnection().connIsOpen());
+		other.getUserStateManager().registe(name, "secret1");
+		other.getUserStateManager().login(name, "secret1", Client.commandOperate);
+		until(() -> other.isLoginServer());
+		other.getUserStateManager().updateNickName(name, null);
+		until(() -> name.equals(other.getUserStateManager().getUser().getNickname()));
+		return other;
+	}
+
+	static String id(Client client) {
+		return client.getUserStateManager().getUserId();
+	}
+
+	static FriendManager.Friend friend(Client client, Client other) {
+		return client.getFriendManager().findFriend(id(other));
+	}
+
+	static boolean friends(Client client, Client other) {
+		FriendManager.Friend friend = friend(client, other);
+		return friend != null && friend.relation != null && friend.relation.isAcked();
+	}
+
+	/** The other user asks the app's user to be friends, and the app's user agrees. */
+	void befriend(Client other) throws Exception {
+		other.getFriendManager().makeFriend(id(client), "hi");
+		until(() -> friend(client, other) != null && friend(client, other).relation != null);
+		client.getFriendManager().handleMakeFriendReq(friend(client, other).relation, 0);
+		until(() -> friends(client, other) && friends(other, client));
 	}
 
 	static void until(Callable<Boolean> done) throws Exception {
@@ -143,6 +230,319 @@ public class ChatScreensTest {
 		TextView title = (TextView) forum.findViewById(R.id.title_text);
 		assertEquals("DOODLE JUMP", title.getText().toString());
 		until(() -> client.getGroupManager().getJoinedGroupList().length == 1);
+	}
+
+	@Test
+	public void guestRegistersThenLogsInAgain() throws Exception {
+		startApp();
+		String name = client.getUserStateManager().getUser().getNickname();
+		assertTrue(name, new String(Files.readAllBytes(Paths.get("src/main/assets/english_names"))).contains(" " + name));
+		String userId = id(client);
+		endProcess();
+		startApp(); // with the account kept from the first start
+		assertEquals(userId, id(client));
+	}
+
+	@Test
+	@Config(qualifiers = "w480dp-h300dp-mdpi")
+	public void contactsAreListedByLetterAndSearched() throws Exception {
+		MainActivity_ home = home();
+		for (String name : new String[] { "Carol", "Bob", "Bill" }) befriend(user(name));
+		home.findViewById(R.id.button_contacts).performClick();
+		FriendListActivity_ contacts = follow(home);
+		ListView list = (ListView) contacts.findViewById(R.id.friendList);
+		assertEquals(Arrays.asList("B", "Bill", "", "Bob", "C", "Carol", ""), rows(list));
+		assertEquals(4, list.getLastVisiblePosition()); // a short screen: Carol is below
+		((TextView) contacts.findViewById(R.id.search_textbox)).setText("car");
+		AppStart.run(100);
+		assertEquals(6, list.getLastVisiblePosition());
+	}
+
+	static ArrayList<String> rows(ListView list) {
+		ArrayList<String> rows = new ArrayList<>();
+		for (int i = 0; i < list.getCount(); i++) {
+			Object row = list.getItemAtPosition(i);
+			rows.add(row instanceof User ? ((User) row).getNickname() : row.toString());
+		}
+		return rows;
+	}
+
+	@Test
+	public void profileShowsGamesAndOpensTheChat() throws Exception {
+		MainActivity_ home = home();
+		befriend(user("Carol", "com.example.spacejump", "com.example.birdgame", "org.other.app"));
+		home.findViewById(R.id.button_contacts).performClick();
+		FriendListActivity_ contacts = follow(home);
+		ListView list = (ListView) contacts.findViewById(R.id.friendList);
+		list.getChildAt(1).performClick();
+		FriendInfoActivity_ profile = follow(contacts);
+		assertEquals("Carol", ((TextView) profile.findViewById(R.id.friend_nick_name)).getText().toString());
+		assertEquals(2, ((ViewGroup) profile.findViewById(R.id.game_installed_list)).getChildCount());
+		assertEquals(View.GONE, profile.findViewById(R.id.title_detail).getVisibility()); // a friend already
+		profile.findViewById(R.id.button_send_msg).performClick();
+		PersonalChatActivity_ chat = follow(profile);
+		assertEquals("CAROL", ((TextView) chat.findViewById(R.id.title_text)).getText().toString());
+	}
+
+	@Test
+	public void friendRequestReachesTheOtherUser() throws Exception {
+		Client dave = user("Dave");
+		MainActivity_ home = home();
+		home.findViewById(R.id.button_recommend).performClick();
+		NotifiesActivity_ notifies = follow(home);
+		ListView list = (ListView) notifies.findViewById(R.id.notification_list);
+		until(() -> list.getCount() == 1);
+		list.getChildAt(0).findViewById(R.id.button_add).performClick();
+		FriendReqActivity_ request = follow(notifies);
+		((TextView) request.findViewById(R.id.edit_box)).setText("Hello Dave");
+		request.findViewById(R.id.title_detail).performClick();
+		until(() -> friend(dave, client) != null);
+		assertEquals("Hello Dave", friend(dave, client).relation.userRelMsgGo.getVerifyMessage());
+	}
+
+	@Test
+	public void acceptedRequestMakesBothFriends() throws Exception {
+		MainActivity_ home = home();
+		Client erin = user("Erin");
+		erin.getFriendManager().makeFriend(id(client), "I'm Erin");
+		home.findViewById(R.id.button_recommend).performClick();
+		NotifiesActivity_ notifies = follow(home);
+		ListView list = (ListView) notifies.findViewById(R.id.notification_list);
+		until(() -> list.getCount() == 1 && list.getChildCount() == 1);
+		list.getChildAt(0).findViewById(R.id.button_accept).performClick();
+		NotifyActivity_ notify = follow(notifies);
+		assertEquals("I'm Erin", ((TextView) notify.findViewById(R.id.vertify_words)).getText().toString());
+		notify.findViewById(R.id.vertify_button).performClick();
+		until(() -> friends(client, erin) && friends(erin, client));
+	}
+
+	static ChatContent text(String text) {
+		ChatContent content = new ChatContent();
+		content.setTextContent(text);
+		return content;
+	}
+
+	/** The chat texts a chat screen lists, in order. */
+	static ArrayList<String> texts(Activity chat) {
+		ListView list = (ListView) chat.findViewById(R.id.chatDataList);
+		ArrayList<String> texts = new ArrayList<>();
+		for (int i = 0; i < list.getCount(); i++) {
+			Object row = list.getItemAtPosition(i);
+			if (row instanceof PersonalChatData) texts.add(((PersonalChatData) row).getChatContent().getTextContent());
+			if (row instanceof GroupChatData) texts.add(((GroupChatData) row).getChatContent().getTextContent());
+		}
+		return texts;
+	}
+
+	static String last(ArrayList<String> texts) {
+		return texts.isEmpty() ? null : texts.get(texts.size() - 1);
+	}
+
+	/** A finger pulls the view down from its top. */
+	static void pull(View view) throws Exception {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 300, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 100, 300, 0));
+		AppStart.run(600);
+	}
+
+	@Test
+	public void personalChatBothWaysKeptInTheStore() throws Exception {
+		MainActivity_ home = home();
+		Client carol = user("Carol");
+		befriend(carol);
+		for (int i = 1; i <= 35; i++) carol.getChatLogManager().postPersonalChat(id(client), text("old " + i));
+		until(() -> carol.getChatLogManager().getOrCreatePersonalChats(id(client)).getChatLogCount() == 35);
+		PersonalChatActivity_ chat = start(PersonalChatActivity_.class,
+				PersonalChatActivity_.intent(home).extra(PersonalChatActivity.PERSONAL_CHAT_ACTIVITY_PARA, id(carol)).get());
+		until(() -> texts(chat).size() == 30); // the latest 30
+		assertEquals("old 6", texts(chat).get(0));
+		AppStart.run(1500);
+		((ListView) chat.findViewById(R.id.chatDataList)).setSelection(0); // scrolled up to the top
+		AppStart.run(100);
+		pull(chat.findViewById(R.id.chatDataListWraper)); // 10 more
+		assertEquals(35, texts(chat).size());
+
+		((TextView) chat.findViewById(R.id.inputEditorBox)).setText("hello Carol");
+		chat.findViewById(R.id.btn_send).performClick();
+		until(() -> carol.getChatLogManager().getOrCreatePersonalChats(id(client)).getChatLogCount() == 36);
+		carol.getChatLogManager().postPersonalChat(id(client), text("hi back"));
+		until(() -> "hi back".equals(last(texts(chat))));
+		assertEquals("hello Carol", texts(chat).get(35));
+		String key = PersonalChatData.genQuickFindKey(id(client), id(carol));
+		until(() -> app.getHelper().getPersonalDataDao().queryBuilder().where().eq("quickFindKey", key).countOf() == 37);
+	}
+
+	@Test
+	public void forumChatBothWays() throws Exception {
+		MainActivity_ home = home();
+		Client carol = user("Carol");
+		carol.getGroupManager().joinInGameDiscuss(null, "com.example.birdgame");
+		ListView games = (ListView) home.findViewById(R.id.group_list);
+		until(() -> games.getCount() == 3);
+		games.performItemClick(null, 1, 0); // Bird Game
+		GroupChatActivity_ forum = follow(home);
+		((TextView) forum.findViewById(R.id.inputEditorBox)).setText("anyone flying?");
+		forum.findViewById(R.id.send).performClick();
+		String group = client.getGroupManager().getGroup("com.example.birdgame").group.getForeignId();
+		until(() -> "anyone flying?".equals(carol.getChatLogManager().getOrCreateGroupChats(group).getRecentTextChat()));
+		carol.getChatLogManager().postGroupChat(group, text("me!"));
+		until(() -> Arrays.asList("anyone flying?", "me!").equals(texts(forum)));
+		ListView list = (ListView) forum.findViewById(R.id.chatDataList);
+		until(() -> "Carol:".equals(((TextView) list.getChildAt(list.getChildCount() - 1).findViewById(R.id.sender_name)).getText().toString()));
+	}
+
+	static void install(String packageName) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = packageName;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+	}
+
+	@Test
+	public void mePageShowsRecentChatsAndGamesAndLogsOut() throws Exception {
+		install("com.example.spacejump");
+		MainActivity_ home = home();
+		Client carol = user("Carol");
+		befriend(carol);
+		carol.getChatLogManager().postPersonalChat(id(client), text("hi"));
+		until(() -> client.getChatLogManager().getRecentChats(null).size() == 1);
+		home.findViewById(R.id.tab_me).performClick();
+		AppStart.run(100);
+		assertEquals(client.getUserStateManager().getUser().getNickname(), ((TextView) home.findViewById(R.id.NickName)).getText().toString());
+		assertEquals(1, ((ViewGroup) home.findViewById(R.id.chat_history_list)).getChildCount());
+		assertEquals(1, ((ViewGroup) home.findViewById(R.id.game_installed_list)).getChildCount());
+		home.findViewById(R.id.button_logout).performClick();
+		assertTrue(follow(home) instanceof LoginActivity_);
+		assertFalse(client.isLoginServer());
+	}
+
+	/** The login screen, as logging out on the ME page opens it. */
+	LoginActivity_ loginScreen() throws Exception {
+		MainActivity_ home = home();
+		home.findViewById(R.id.tab_me).performClick();
+		home.findViewById(R.id.button_logout).performClick();
+		return follow(home);
+	}
+
+	void logOut() throws Exception {
+		client.getUserStateManager().logOut(null);
+		until(() -> !client.getConnection().connIsOpen() && client.getUserStateManager().getUserState() == UserState.LogOut);
+	}
+
+	@Test
+	public void loginScreenLogsInByNameFacebookOrAsGuest() throws Exception {
+		LoginActivity_ login = loginScreen();
+		user("Frank");
+		((TextView) login.findViewById(R.id.login_name)).setText("Frank");
+		((TextView) login.findViewById(R.id.login_password)).setText("secret1");
+		login.findViewById(R.id.button_login).performClick();
+		until(() -> client.isLoginServer() && login.isFinishing());
+		assertEquals("Frank", client.getUserStateManager().getUser().getUserName());
+
+		System.setProperty("facebook.id", "4242");
+		System.setProperty("facebook.name", "Gina");
+		logOut();
+		LoginActivity_ facebook = start(LoginActivity_.class, null);
+		until(() -> client.getConnection().connIsOpen());
+		facebook.findViewById(R.id.button_facebook).performClick();
+		until(() -> client.isLoginServer() && facebook.isFinishing());
+		assertEquals(4242, client.getUserStateManager().getUser().getFacebookId());
+		assertEquals("Gina", client.getUserStateManager().getUser().getNickname());
+
+		logOut();
+		LoginActivity_ guest = start(LoginActivity_.class, null);
+		until(() -> client.getConnection().connIsOpen());
+		guest.findViewById(R.id.button_guest).performClick();
+		until(() -> client.isLoginServer() && guest.isFinishing());
+		assertEquals(0, client.getUserStateManager().getUser().getFacebookId());
+	}
+
+	/** A finished screen's result, handed back to the screen that started it. */
+	static void back(Activity parent, Activity child) {
+		assertTrue(child.isFinishing());
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+	}
+
+	/** The text of the latest toast, plain or the app's own. */
+	static String toast() {
+		Toast toast = ShadowToast.getLatestToast();
+		TextView text = toast == null || toast.getView() == null ? null : (TextView) toast.getView().findViewById(R.id.toast_text);
+		return text != null ? text.getText().toString() : ShadowToast.getTextOfLatestToast();
+	}
+
+	/** My profile, as the ME page opens it. */
+	ModifyUserActivity_ editProfile() throws Exception {
+		MainActivity_ home = home();
+		home.findViewById(R.id.tab_me).performClick();
+		home.findViewById(R.id.user_info).performClick();
+		return follow(home);
+	}
+
+	/** Types into an input screen that the profile opened and taps its done button. */
+	<T extends Activity> T input(Activity from, int editId, String text) throws Exception {
+		T input = follow(from);
+		((TextView) input.findViewById(editId)).setText(text);
+		input.findViewById(R.id.title_detail).performClick();
+		return input;
+	}
+
+	@Test
+	public void profileEditsReachTheServer() throws Exception {
+		ModifyUserActivity_ profile = editProfile();
+		savePortrait(app);
+		profile.findViewById(R.id.user_avatar).performClick();
+		AvatarChooseActivity_ choose = follow(profile);
+		choose.findViewById(R.id.row1).findViewById(R.id.col1).findViewById(R.id.user_avatar).performClick();
+		back(profile, choose);
+		User me = client.getUserStateManager().getUser();
+		until(() -> me.getAvatarFileName() != null); // uploaded: the server named the file
+
+		profile.findViewById(R.id.change_nick_name).performClick();
+		back(profile, input(profile, R.id.edit_box, "Zed"));
+		until(() -> "Zed".equals(me.getNickname()));
+
+		profile.findViewById(R.id.change_email).performClick();
+		back(profile, input(profile, R.id.edit_box, "zed@example.com"));
+		assertEquals("zed@example.com", me.getEmail());
+
+		profile.findViewById(R.id.change_password).performClick();
+		back(profile, input(profile, R.id.new_password, "secret9"));
+		until(() -> "PASSWORD CHANGED SUCCESSFULLY!".equals(toast()));
+
+		install("com.facebook.katana");
+		System.setProperty("facebook.id", "888"); // the app keeps the last Facebook id it saw: the same in each test
+		profile.findViewById(R.id.facebook_button).performClick();
+		until(() -> me.getFacebookId() == 888);
+		assertEquals(View.VISIBLE, profile.findViewById(R.id.facebook_bound_tip).getVisibility());
+	}
+
+	@Test
+	public void emailAndPasswordAreChecked() throws Exception {
+		ModifyUserActivity_ profile = editProfile();
+		profile.findViewById(R.id.change_email).performClick();
+		assertFalse(input(profile, R.id.edit_box, "zed@").isFinishing());
+		assertEquals("zed@ is not a email address.", toast());
+		profile.findViewById(R.id.change_password).performClick();
+		PasswordInputActivity_ password = input(profile, R.id.new_password, "abc");
+		assertEquals("AT LEAST 6 CHARACTERS", toast());
+		((TextView) password.findViewById(R.id.new_password)).setText("abc-123");
+		password.findViewById(R.id.title_detail).performClick();
+		assertEquals("ONLY NUMBER, LETTER ARE ALLOWED.", toast());
+		assertFalse(password.isFinishing());
+	}
+
+	@Test
+	public void facebookIdOfAnotherUserIsRefused() throws Exception {
+		Client ivy = user("Ivy");
+		ivy.getUserStateManager().bindFacebookId(888, res -> {});
+		ModifyUserActivity_ profile = editProfile();
+		install("com.facebook.katana");
+		System.setProperty("facebook.id", "888");
+		profile.findViewById(R.id.facebook_button).performClick();
+		until(() -> "THE FACEBOOK ACCOUNT BOUND ALREADY. \n YOU CAN USE THIS ACCOUNT TO LOGIN.".equals(toast()));
+		assertEquals(0, client.getUserStateManager().getUser().getFacebookId());
+		assertEquals(View.VISIBLE, profile.findViewById(R.id.facebook_button).getVisibility());
 	}
 
 	static void dump(View v, String indent) {

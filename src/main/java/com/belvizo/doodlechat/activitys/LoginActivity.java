@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.Window;
 import android.widget.EditText;
 
-import chat.data.User;
 import chat.util.function.Consumer;
 import chat.utils.Utils;
 import chat.webSocketObject.Response;
@@ -14,8 +13,6 @@ import chatClient.client.ConnectManager;
 import chatClient.client.UserStateManager;
 import chatClient.client.UserStateManager.UserState;
 import chatClient.client.UserStateManager.UserStateListener;
-
-import melnoVan.GetUserByFB;
 
 import com.belvizo.avatar.R;
 import com.belvizo.doodlechat.App_;
@@ -135,25 +132,11 @@ public class LoginActivity extends ChatBaseActivity {
 							if (user == null) {
 								showCustomeToast("CONNECT FACEBOOK FAILED!");
 							} else if (connected()) {
-								facebookLogin(Long.parseLong(user.getId()));
+								// the account bound to the Facebook id; a new id signs up under the Facebook name
+								userStateManager.login(user.getName(), Long.parseLong(user.getId()), null, Client.androidFBLogin, loginCallBack);
 							}
 						}
 					}).executeAsync();
-				}
-			}
-		});
-	}
-
-	/** Logs in the account that the Facebook id is bound to. */
-	private void facebookLogin(final long facebookId) {
-		userStateManager.getUserByFBID(facebookId, new Consumer<Response>() {
-			@Override
-			public void accept(Response res) {
-				User user = res instanceof GetUserByFB.GetUserByFBRes ? ((GetUserByFB.GetUserByFBRes) res).user : null;
-				if (res.responseOk() && user != null) {
-					userStateManager.login(user.getUserName(), facebookId, null, Client.androidFBLogin, loginCallBack);
-				} else {
-					loginCallBack.accept(res);
 				}
 			}
 		});
