@@ -6,9 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.support.v4.view.ViewPager;
@@ -23,6 +28,7 @@ import chatReqHandlers.ChatServer;
 
 import com.belvizo.doodlechat.App_;
 import com.belvizo.doodlechat.ChatClientActivity;
+import com.belvizo.doodlechat.DoodleAppEventReceiver;
 import com.belvizo.doodlechat.activitys.FriendListActivity_;
 import com.belvizo.doodlechat.activitys.GroupChatActivity_;
 import com.belvizo.doodlechat.activitys.MainActivity_;
@@ -32,7 +38,9 @@ import chat.data.ChatContent;
 import chat.data.GroupChatData;
 import chat.data.PersonalChatData;
 import chat.data.User;
+import chat.data.UserBehavior;
 import chat.util.function.Consumer;
+import chat.webSocketObject.Response;
 
 import chatClient.client.ChatLogManager;
 import chatClient.client.UserStateManager.UserState;
@@ -40,6 +48,7 @@ import chatClient.client.friendManager.FriendManager;
 
 import com.belvizo.doodlechat.activitys.AvatarChooseActivity_;
 import com.belvizo.doodlechat.activitys.FriendInfoActivity_;
+import com.belvizo.doodlechat.activitys.FriendReqActivity;
 import com.belvizo.doodlechat.activitys.FriendReqActivity_;
 import com.belvizo.doodlechat.activitys.LoginActivity_;
 import com.belvizo.doodlechat.activitys.PersonalChatActivity;
@@ -47,6 +56,9 @@ import com.belvizo.doodlechat.activitys.ModifyUserActivity_;
 import com.belvizo.doodlechat.activitys.NotifyActivity_;
 import com.belvizo.doodlechat.activitys.PasswordInputActivity_;
 import com.belvizo.doodlechat.activitys.PersonalChatActivity_;
+import com.belvizo.doodlechat.activitys.ShowNotifyHelper;
+
+import melnoVan.PullUserHistory;
 
 import java.io.File;
 import java.net.URI;
@@ -73,6 +85,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The chat screens, from the app's start, against the stand-in chat server. */
@@ -96,6 +109,7 @@ public class ChatScreensTest {
 		endProcess();
 		for (Client other : others) other.getConnection().disConnect();
 		System.clearProperty("facebook.id");
+		System.clearProperty("facebook.name");
 		server.stop();
 	}
 
@@ -193,6 +207,18 @@ public class ChatScreensTest {
 		return start(MainActivity_.class, MainActivity_.intent(app).get());
 	}
 
+	/** Writes what the screen's window shows to target/screens/chat_NAME.png. */
+	static void shot(Activity screen, String name) throws Exception {
+		shot(screen.getWindow().getDecorView(), name);
+	}
+
+	static void shot(View view, String name) throws Exception {
+		AppStart.run(600);
+		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		AppStart.save(bitmap, "chat_" + name + ".png");
+	}
+
 	/** A portrait saved as the editor saves it: the menu's chat button needs one. */
 	static void savePortrait(Activity activity) throws Exception {
 		Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
@@ -216,6 +242,9 @@ public class ChatScreensTest {
 		MainActivity_ home = follow(app);
 		ViewPager pager = (ViewPager) home.findViewById(R.id.pager);
 		assertEquals(2, pager.getAdapter().getCount());
+		ListView games = (ListView) home.findViewById(R.id.group_list);
+		until(() -> games.getCount() == 3);
+		shot(home, "home");
 
 		home.findViewById(R.id.button_contacts).performClick();
 		assertTrue(follow(home) instanceof FriendListActivity_);
@@ -223,8 +252,6 @@ public class ChatScreensTest {
 		assertTrue(follow(home) instanceof NotifiesActivity_);
 
 		// the recommended games are listed to join; a tap joins one and opens its forum
-		ListView games = (ListView) home.findViewById(R.id.group_list);
-		until(() -> games.getCount() == 3);
 		games.performItemClick(null, 0, 0);
 		GroupChatActivity_ forum = follow(home);
 		TextView title = (TextView) forum.findViewById(R.id.title_text);
@@ -252,6 +279,7 @@ public class ChatScreensTest {
 		FriendListActivity_ contacts = follow(home);
 		ListView list = (ListView) contacts.findViewById(R.id.friendList);
 		assertEquals(Arrays.asList("B", "Bill", "", "Bob", "C", "Carol", ""), rows(list));
+		shot(contacts, "contacts");
 		assertEquals(4, list.getLastVisiblePosition()); // a short screen: Carol is below
 		((TextView) contacts.findViewById(R.id.search_textbox)).setText("car");
 		AppStart.run(100);
@@ -279,6 +307,7 @@ public class ChatScreensTest {
 		assertEquals("Carol", ((TextView) profile.findViewById(R.id.friend_nick_name)).getText().toString());
 		assertEquals(2, ((ViewGroup) profile.findViewById(R.id.game_installed_list)).getChildCount());
 		assertEquals(View.GONE, profile.findViewById(R.id.title_detail).getVisibility()); // a friend already
+		shot(profile, "profile");
 		profile.findViewById(R.id.button_send_msg).performClick();
 		PersonalChatActivity_ chat = follow(profile);
 		assertEquals("CAROL", ((TextView) chat.findViewById(R.id.title_text)).getText().toString());
@@ -301,6 +330,23 @@ public class ChatScreensTest {
 	}
 
 	@Test
+	public void friendRequestScreenClosesForAFriendOrAnAsker() throws Exception {
+		MainActivity_ home = home();
+		Client carol = user("Carol");
+		befriend(carol);
+		FriendReqActivity.open(home, friend(client, carol).user, 1);
+		assertTrue(follow(home).isFinishing());
+		assertEquals("you are friend now.", toast());
+
+		Client dave = user("Dave");
+		dave.getFriendManager().makeFriend(id(client), "hi"); // asked first by the other side
+		until(() -> friend(client, dave) != null && friend(client, dave).relation != null);
+		FriendReqActivity.open(home, friend(client, dave).user, 1);
+		assertTrue(follow(home).isFinishing());
+		assertEquals("The user is asking to be your friend.", toast());
+	}
+
+	@Test
 	public void acceptedRequestMakesBothFriends() throws Exception {
 		MainActivity_ home = home();
 		Client erin = user("Erin");
@@ -309,6 +355,7 @@ public class ChatScreensTest {
 		NotifiesActivity_ notifies = follow(home);
 		ListView list = (ListView) notifies.findViewById(R.id.notification_list);
 		until(() -> list.getCount() == 1 && list.getChildCount() == 1);
+		shot(notifies, "requests");
 		list.getChildAt(0).findViewById(R.id.button_accept).performClick();
 		NotifyActivity_ notify = follow(notifies);
 		assertEquals("I'm Erin", ((TextView) notify.findViewById(R.id.vertify_words)).getText().toString());
@@ -370,6 +417,7 @@ public class ChatScreensTest {
 		carol.getChatLogManager().postPersonalChat(id(client), text("hi back"));
 		until(() -> "hi back".equals(last(texts(chat))));
 		assertEquals("hello Carol", texts(chat).get(35));
+		shot(chat, "personal");
 		String key = PersonalChatData.genQuickFindKey(id(client), id(carol));
 		until(() -> app.getHelper().getPersonalDataDao().queryBuilder().where().eq("quickFindKey", key).countOf() == 37);
 	}
@@ -391,6 +439,13 @@ public class ChatScreensTest {
 		until(() -> Arrays.asList("anyone flying?", "me!").equals(texts(forum)));
 		ListView list = (ListView) forum.findViewById(R.id.chatDataList);
 		until(() -> "Carol:".equals(((TextView) list.getChildAt(list.getChildCount() - 1).findViewById(R.id.sender_name)).getText().toString()));
+		shot(forum, "forum");
+		list.getChildAt(list.getChildCount() - 1).findViewById(R.id.avatar).performClick(); // not a friend yet
+		FriendInfoActivity_ profile = follow(forum);
+		until(() -> "Carol".equals(((TextView) profile.findViewById(R.id.friend_nick_name)).getText().toString()));
+		assertEquals(View.GONE, profile.findViewById(R.id.button_send_msg).getVisibility());
+		profile.findViewById(R.id.title_detail).performClick(); // "+"
+		assertTrue(follow(profile) instanceof FriendReqActivity_);
 	}
 
 	static void install(String packageName) {
@@ -412,6 +467,7 @@ public class ChatScreensTest {
 		assertEquals(client.getUserStateManager().getUser().getNickname(), ((TextView) home.findViewById(R.id.NickName)).getText().toString());
 		assertEquals(1, ((ViewGroup) home.findViewById(R.id.chat_history_list)).getChildCount());
 		assertEquals(1, ((ViewGroup) home.findViewById(R.id.game_installed_list)).getChildCount());
+		shot(home, "me");
 		home.findViewById(R.id.button_logout).performClick();
 		assertTrue(follow(home) instanceof LoginActivity_);
 		assertFalse(client.isLoginServer());
@@ -425,36 +481,37 @@ public class ChatScreensTest {
 		return follow(home);
 	}
 
-	void logOut() throws Exception {
+	/** Taps a login button; the login screen goes back to the chat home once logged in. */
+	void logIn(LoginActivity_ login, int button) throws Exception {
+		until(() -> client.getConnection().connIsOpen());
+		login.findViewById(button).performClick();
+		until(() -> client.isLoginServer() && login.isFinishing());
+	}
+
+	/** The login screen again, after logging out. */
+	LoginActivity_ loginAgain() throws Exception {
 		client.getUserStateManager().logOut(null);
 		until(() -> !client.getConnection().connIsOpen() && client.getUserStateManager().getUserState() == UserState.LogOut);
+		return start(LoginActivity_.class, null);
 	}
 
 	@Test
 	public void loginScreenLogsInByNameFacebookOrAsGuest() throws Exception {
 		LoginActivity_ login = loginScreen();
+		shot(login, "login");
 		user("Frank");
 		((TextView) login.findViewById(R.id.login_name)).setText("Frank");
 		((TextView) login.findViewById(R.id.login_password)).setText("secret1");
-		login.findViewById(R.id.button_login).performClick();
-		until(() -> client.isLoginServer() && login.isFinishing());
+		logIn(login, R.id.button_login);
 		assertEquals("Frank", client.getUserStateManager().getUser().getUserName());
 
 		System.setProperty("facebook.id", "4242");
 		System.setProperty("facebook.name", "Gina");
-		logOut();
-		LoginActivity_ facebook = start(LoginActivity_.class, null);
-		until(() -> client.getConnection().connIsOpen());
-		facebook.findViewById(R.id.button_facebook).performClick();
-		until(() -> client.isLoginServer() && facebook.isFinishing());
+		logIn(loginAgain(), R.id.button_facebook);
 		assertEquals(4242, client.getUserStateManager().getUser().getFacebookId());
 		assertEquals("Gina", client.getUserStateManager().getUser().getNickname());
 
-		logOut();
-		LoginActivity_ guest = start(LoginActivity_.class, null);
-		until(() -> client.getConnection().connIsOpen());
-		guest.findViewById(R.id.button_guest).performClick();
-		until(() -> client.isLoginServer() && guest.isFinishing());
+		logIn(loginAgain(), R.id.button_guest);
 		assertEquals(0, client.getUserStateManager().getUser().getFacebookId());
 	}
 
@@ -515,6 +572,7 @@ public class ChatScreensTest {
 		profile.findViewById(R.id.facebook_button).performClick();
 		until(() -> me.getFacebookId() == 888);
 		assertEquals(View.VISIBLE, profile.findViewById(R.id.facebook_bound_tip).getVisibility());
+		shot(profile, "my_profile");
 	}
 
 	@Test
@@ -545,8 +603,77 @@ public class ChatScreensTest {
 		assertEquals(View.VISIBLE, profile.findViewById(R.id.facebook_button).getVisibility());
 	}
 
-	static void dump(View v, String indent) {
-		System.out.println(indent + v.getClass().getSimpleName() + " " + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "") + " vis=" + v.getVisibility() + " " + v.getWidth() + "x" + v.getHeight() + (v instanceof android.widget.TextView ? " '" + ((android.widget.TextView) v).getText() + "'" : ""));
-		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), indent + "  ");
+	/** The disconnect dialog, once it shows, with the window focus that binds its buttons. */
+	static Dialog disconnectDialog() throws Exception {
+		until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.onWindowFocusChanged(true);
+		return dialog;
+	}
+
+	@Test
+	public void disconnectDialogReconnectsWhenTheServerIsBack() throws Exception {
+		home();
+		server.stop();
+		Dialog dialog = disconnectDialog();
+		shot(dialog.getWindow().getDecorView(), "disconnected");
+		dialog.findViewById(R.id.button_reconnect).performClick(); // the server is still down
+		until(() -> dialog.findViewById(R.id.button_group).getVisibility() == View.VISIBLE);
+		assertFalse(client.isLoginServer());
+		server = ChatServer.launch();
+		dialog.findViewById(R.id.button_reconnect).performClick();
+		until(() -> !dialog.isShowing() && client.isLoginServer());
+	}
+
+	@Test
+	public void loginOnAnotherDeviceIsShown() throws Exception {
+		home();
+		String name = client.getUserStateManager().getUser().getUserName();
+		Client other = user("Jack");
+		other.getUserStateManager().logOut(null);
+		until(() -> !other.isLoginServer());
+		other.getConnection().connect();
+		until(() -> other.getConnection().connIsOpen());
+		other.getUserStateManager().login(name, name, Client.commandOperate); // a guest's password is its name
+		TextView tip = (TextView) disconnectDialog().findViewById(R.id.disconnect_tip);
+		assertEquals("YOU HAVE LOGGED IN ON OTHER DEVICE", tip.getText().toString());
+		assertFalse(client.isLoginServer());
+	}
+
+	@Test
+	public void pushInTheBackgroundIsNotifiedAndOpensTheChat() throws Exception {
+		home();
+		Client carol = user("Carol");
+		befriend(carol);
+		for (ActivityController<?> controller : started) controller.pause().stop(); // the app goes to the background
+		carol.getChatLogManager().postPersonalChat(id(client), text("are you there?"));
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		until(() -> shadowOf(notifications).getAllNotifications().size() == 1);
+		Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+		assertEquals("A new message from your friend!", shadowOf(notification).getContentText());
+		Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+		ShowNotifyHelper helper = start(ShowNotifyHelper.class, tap);
+		assertTrue(helper.isFinishing());
+		assertEquals(MainActivity.class.getName(), shadowOf(helper).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void openedAppsReachTheServer() throws Exception {
+		home();
+		Intent opened = new Intent(app, DoodleAppEventReceiver.class).putExtra(DoodleAppEventReceiver.packageNameKey, "com.example.birdgame");
+		app.sendBroadcast(opened);
+		AppStart.run(1000);
+		ArrayList<UserBehavior> history = new ArrayList<>();
+		PullUserHistory pull = new PullUserHistory() {
+			@Override
+			public void onResponse(Response response) {
+				history.addAll(((PullUserHistoryRes) response).history);
+			}
+		};
+		pull.userId = id(client);
+		client.getConnection().send(pull);
+		until(() -> history.size() == 1);
+		assertEquals("com.example.birdgame", history.get(0).getBehaviorPara());
+		assertEquals("open_app", history.get(0).getBehaviorType());
 	}
 }
