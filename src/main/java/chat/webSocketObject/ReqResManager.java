@@ -8,7 +8,7 @@ import chat.webSocketObject.chatReqHandlers.ReqHandlerImp;
 import java.nio.channels.NotYetConnectedException;
 import java.util.Comparator;
 import java.util.HashMap;
-import java.util.TreeSet;
+import java.util.concurrent.ConcurrentSkipListSet;
 
 public abstract class ReqResManager {
 
@@ -22,7 +22,8 @@ public abstract class ReqResManager {
 
     private HashMap<Class<? extends Request>, ReqHandler> handlers =new HashMap<>();
 
-    private TreeSet<Request> requests=new TreeSet<>(new Comparator<Request>() {
+    // sent from the caller's thread, answered on the socket's: a set safe for both
+    private ConcurrentSkipListSet<Request> requests=new ConcurrentSkipListSet<>(new Comparator<Request>() {
         @Override
         public int compare(Request o1, Request o2) {
             return o1.getReqCode()-o2.getReqCode();

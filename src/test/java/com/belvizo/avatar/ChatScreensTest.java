@@ -101,6 +101,7 @@ public class ChatScreensTest {
 
 	@Before
 	public void startServer() throws Exception {
+		newProcess(); // the app may have run before in this JVM (AppStart)
 		server = ChatServer.launch();
 	}
 
@@ -113,7 +114,7 @@ public class ChatScreensTest {
 		server.stop();
 	}
 
-	/** Ends the app's screens; the app's own end (System.exit) would end the test run, so the process's static state is reset instead. */
+	/** Ends the app's screens; the app's own end (System.exit) would end the test run, so its process's static state is reset instead. */
 	void endProcess() throws Exception {
 		for (int i = started.size() - 1; i >= 0; i--) {
 			ActivityController<?> controller = started.get(i);
@@ -121,6 +122,10 @@ public class ChatScreensTest {
 			if (controller.get() != app) controller.destroy();
 		}
 		started.clear();
+		newProcess();
+	}
+
+	static void newProcess() throws Exception {
 		Field openCount = ChatClientActivity.class.getDeclaredField("openCount");
 		openCount.setAccessible(true);
 		((AtomicInteger) openCount.get(null)).set(0);
@@ -130,6 +135,17 @@ public class ChatScreensTest {
 
 	/** Another user on a client of its own, with the given games installed. */
 	Client user(String name, final String... games) throws Exception {
+		Client other = client(games);
+		other.getUserStateManager().registe(name, "secret1");
+		other.getUserStateManager().login(name, "secret1", Client.commandOperate);
+		until(() -> other.isLoginServer());
+		other.getUserStateManager().updateNickName(name, null);
+		until(() -> name.equals(other.getUserStateManager().getUser().getNickname()));
+		return other;
+	}
+
+	/** A client of its own, connected, with the given games installed. */
+	Client client(final String... games) throws Exception {
 		final Client other = new Client("PC_Console", new URI("ws://chat.example:9000")) {
 			@Override
 			public void getInstalledApp(Consumer<ArrayList<String>> callBack) {
@@ -146,11 +162,6 @@ public class ChatScreensTest {
 		other.setAutoLogin(false);
 		other.getConnection().connect();
 		until(() -> other.getConnection().connIsOpen());
-		other.getUserStateManager().registe(name, "secret1");
-		other.getUserStateManager().login(name, "secret1", Client.commandOperate);
-		until(() -> other.isLoginServer());
-		other.getUserStateManager().updateNickName(name, null);
-		until(() -> name.equals(other.getUserStateManager().getUser().getNickname()));
 		return other;
 	}
 
@@ -629,12 +640,7 @@ public class ChatScreensTest {
 	public void loginOnAnotherDeviceIsShown() throws Exception {
 		home();
 		String name = client.getUserStateManager().getUser().getUserName();
-		Client other = user("Jack");
-		other.getUserStateManager().logOut(null);
-		until(() -> !other.isLoginServer());
-		other.getConnection().connect();
-		until(() -> other.getConnection().connIsOpen());
-		other.getUserStateManager().login(name, name, Client.commandOperate); // a guest's password is its name
+		client().getUserStateManager().login(name, name, Client.commandOperate); // a guest's password is its name
 		TextView tip = (TextView) disconnectDialog().findViewById(R.id.disconnect_tip);
 		assertEquals("YOU HAVE LOGGED IN ON OTHER DEVICE", tip.getText().toString());
 		assertFalse(client.isLoginServer());
