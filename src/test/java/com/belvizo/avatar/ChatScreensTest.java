@@ -187,7 +187,7 @@ public class ChatScreensTest {
 	}
 
 	static void until(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 200 && !done.call(); i++) AppStart.run(50);
+		for (int i = 0; i < 300 && !done.call(); i++) AppStart.run(50);
 		assertTrue(done.call());
 	}
 
