@@ -192,7 +192,7 @@ public class ImageLoaderFun {
                 return false;
             if (card == this)
                 return true;
-            return card.resId == resId && card.path == path &&
+            return card.resId == resId && java.util.Objects.equals(card.path, path) &&
                     card.width == width && card.height == height;
         }
 

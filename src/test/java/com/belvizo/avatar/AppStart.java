@@ -3,11 +3,14 @@ package com.belvizo.avatar;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.SurfaceHolder;
@@ -19,6 +22,10 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 
+import lorveRel.belvizo.avatar.scence.Actor;
+import lorveRel.belvizo.avatar.screen.PortraitScreen;
+import lorveRel.belvizo.avatar.ui.Scene;
+import lorveRel.belvizo.avatar.ui.mainMenu.AlbumScene;
 import lorveRel.belvizo.avatar.ui.mainMenu.MainMenuScene;
 import lorveRel.belvizo.avatar.ui.mainMenu.SceneManager;
 
@@ -31,6 +38,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
@@ -119,6 +128,41 @@ public class AppStart {
 		run(1000);
 	}
 
+	/** A finger's drag on the view from one display point to another. */
+	static void drag(View view, float x, float y, float toX, float toY) throws InterruptedException {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			run(30);
+			view.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 30, MotionEvent.ACTION_MOVE,
+					x + (toX - x) * i / 10, y + (toY - y) * i / 10, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 330, MotionEvent.ACTION_UP, toX, toY, 0));
+		run(1000);
+	}
+
+	/** A press of a device key, as the window hands it to the activity. */
+	static void key(Activity activity, int keyCode) throws InterruptedException {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+		run(1500);
+	}
+
+	/** Starts the app on a device with a mounted SD card; returns once its menu takes touches. */
+	static MainActivity start() throws InterruptedException {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		((Display) activity.mainView.getHolder()).create();
+		Scene menu = ((SceneManager) activity.mainView.getScreen()).getScene(0);
+		do run(200); while (menu.getTouchable() == Actor.DISABLE); // loading, then the tutorial fading in
+		return activity;
+	}
+
+	static Bitmap shot(MainActivity activity) {
+		return ((Display) activity.mainView.getHolder()).shot();
+	}
+
 	static void save(Bitmap bitmap, String name) throws Exception {
 		File file = new File("target/screens", name);
 		file.getParentFile().mkdirs();
@@ -142,5 +186,29 @@ public class AppStart {
 		save(shot, "menu.png");
 		// the create button stands on the background, no tutorial or loading screen over it
 		assertTrue(shot.getPixel(240, 300) != shot.getPixel(5, 400));
+		activity.mainView.onPaused();
+	}
+
+	/** Goes on to the portrait editor and the album; writes editor.png and album.png. */
+	@Test
+	public void showsTheEditorAndTheAlbum() throws Exception {
+		MainActivity activity = start();
+		tap(activity.mainView, 240, 400); // the tutorial
+		tap(activity.mainView, 240, 317); // create
+		tap(activity.mainView, 110, 360); // a boy
+		while (!(activity.mainView.getScreen() instanceof PortraitScreen)) run(100);
+		run(800);
+		tap(activity.mainView, 240, 400); // the first lesson
+		tap(activity.mainView, 435, 648); // hair
+		tap(activity.mainView, 192, 620);
+		tap(activity.mainView, 435, 50); // the menu: back, save, share
+		save(shot(activity), "editor.png");
+		tap(activity.mainView, 434, 218); // save
+		key(activity, KeyEvent.KEYCODE_BACK);
+		tap(activity.mainView, 238, 535); // leave without sharing
+		tap(activity.mainView, 360, 712); // the album
+		save(shot(activity), "album.png");
+		assertTrue(((SceneManager) activity.mainView.getScreen()).getScene(0) instanceof AlbumScene);
+		activity.mainView.onPaused();
 	}
 }
