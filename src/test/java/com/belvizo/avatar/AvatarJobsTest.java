@@ -257,6 +257,7 @@ public class AvatarJobsTest {
 		assertTrue(activity.mainView.getScreen() instanceof SceneManager);
 		tap(activity.mainView, 240, 317);
 		assertNotEquals(editor, openEditor(110, 360));
+		assertEquals(edited.getPixel(50, 376), shot(activity).getPixel(50, 376)); // no first lesson again
 		key(activity, KeyEvent.KEYCODE_BACK);
 		tap(activity.mainView, 239, 502);
 		Intent market = shadowOf(activity).getNextStartedActivity();
