@@ -28,6 +28,7 @@ import java.util.LinkedHashMap;
 import java.util.concurrent.CountDownLatch;
 
 import org.java_websocket.WebSocket;
+import org.java_websocket.framing.CloseFrame;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 
@@ -119,6 +120,15 @@ public class ChatServer extends WebSocketServer {
         server.start();
         server.started.await();
         return server;
+    }
+
+    /** Stops as a server process ends: the connections close too, not the listening socket alone. */
+    @Override
+    public void stop(int timeout) throws InterruptedException {
+        super.stop(timeout);
+        for (WebSocket ws : new ArrayList<>(connections())) {
+            ws.closeConnection(CloseFrame.GOING_AWAY, "server stopped");
+        }
     }
 
     public static void main(String[] args) throws Exception {
