@@ -15,24 +15,13 @@ import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
-
-import chatClient.client.Client;
-import chatReqHandlers.ChatServer;
-
-import com.belvizo.doodlechat.App_;
-import com.belvizo.doodlechat.ChatClientActivity;
-import com.belvizo.doodlechat.DoodleAppEventReceiver;
-import com.belvizo.doodlechat.activitys.FriendListActivity_;
-import com.belvizo.doodlechat.activitys.GroupChatActivity_;
-import com.belvizo.doodlechat.activitys.MainActivity_;
-import com.belvizo.doodlechat.activitys.NotifiesActivity_;
 
 import chat.data.ChatContent;
 import chat.data.GroupChatData;
@@ -43,32 +32,42 @@ import chat.util.function.Consumer;
 import chat.webSocketObject.Response;
 
 import chatClient.client.ChatLogManager;
+import chatClient.client.Client;
 import chatClient.client.UserStateManager.UserState;
 import chatClient.client.friendManager.FriendManager;
 
-import com.belvizo.doodlechat.activitys.AvatarChooseActivity_;
-import com.belvizo.doodlechat.activitys.FriendInfoActivity_;
-import com.belvizo.doodlechat.activitys.FriendReqActivity;
-import com.belvizo.doodlechat.activitys.FriendReqActivity_;
-import com.belvizo.doodlechat.activitys.LoginActivity_;
-import com.belvizo.doodlechat.activitys.PersonalChatActivity;
-import com.belvizo.doodlechat.activitys.ModifyUserActivity_;
-import com.belvizo.doodlechat.activitys.NotifyActivity_;
-import com.belvizo.doodlechat.activitys.PasswordInputActivity_;
-import com.belvizo.doodlechat.activitys.PersonalChatActivity_;
-import com.belvizo.doodlechat.activitys.ShowNotifyHelper;
+import chatReqHandlers.ChatServer;
 
 import melnoVan.PullUserHistory;
 
+import com.belvizo.doodlechat.App_;
+import com.belvizo.doodlechat.ChatClientActivity;
+import com.belvizo.doodlechat.DoodleAppEventReceiver;
+import com.belvizo.doodlechat.activitys.AvatarChooseActivity_;
+import com.belvizo.doodlechat.activitys.FriendInfoActivity_;
+import com.belvizo.doodlechat.activitys.FriendListActivity_;
+import com.belvizo.doodlechat.activitys.FriendReqActivity;
+import com.belvizo.doodlechat.activitys.FriendReqActivity_;
+import com.belvizo.doodlechat.activitys.GroupChatActivity_;
+import com.belvizo.doodlechat.activitys.LoginActivity_;
+import com.belvizo.doodlechat.activitys.MainActivity_;
+import com.belvizo.doodlechat.activitys.ModifyUserActivity_;
+import com.belvizo.doodlechat.activitys.NotifiesActivity_;
+import com.belvizo.doodlechat.activitys.NotifyActivity_;
+import com.belvizo.doodlechat.activitys.PasswordInputActivity_;
+import com.belvizo.doodlechat.activitys.PersonalChatActivity;
+import com.belvizo.doodlechat.activitys.PersonalChatActivity_;
+import com.belvizo.doodlechat.activitys.ShowNotifyHelper;
+
 import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -244,10 +243,10 @@ public class ChatScreensTest {
 
 	@Test
 	public void chatButtonOpensTheChatHome() throws Exception {
-		startApp();
+		app = AppStart.start(); // on a display, up to the menu
+		client = App_.getInstance().getChatClient();
+		until(() -> client.isLoginServer());
 		savePortrait(app);
-		((AppStart.Display) app.mainView.getHolder()).create();
-		AppStart.run(8000);
 		AppStart.tap(app.mainView, 240, 400); // past the first-run tutorial
 		AppStart.tap(app.mainView, 360, 440); // the chat button
 		MainActivity_ home = follow(app);
