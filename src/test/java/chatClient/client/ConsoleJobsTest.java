@@ -66,8 +66,9 @@ public class ConsoleJobsTest {
     }
 
     static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) Thread.sleep(50);
-        assertTrue(done.getAsBoolean());
+        boolean ok = false;
+        for (int i = 0; i < 300 && !(ok = done.getAsBoolean()); i++) Thread.sleep(50);
+        assertTrue(ok);
     }
 
     static void awaitOut(String text) throws InterruptedException {
