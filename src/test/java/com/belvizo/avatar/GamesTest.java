@@ -2,6 +2,7 @@ package com.belvizo.avatar;
 
 import static com.belvizo.avatar.AppStart.run;
 import static com.belvizo.avatar.AppStart.save;
+import static com.belvizo.avatar.AppStart.shot;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +19,6 @@ import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -47,17 +47,13 @@ import lorveRel.belvizo.avatar.ui.mainMenu.SceneManager;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * The three games, started from the games hub of the running app with the portrait saved in the
@@ -67,9 +63,7 @@ import org.robolectric.shadows.ShadowStatFs;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w480dp-h800dp-mdpi", shadows = AppStart.DisplaySurfaceView.class)
 public class GamesTest {
-	ActivityController<MainActivity> app;
 	MainActivity activity;
-	AppStart.Display display;
 	Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 
 	/**
@@ -77,14 +71,8 @@ public class GamesTest {
 	 * opens a game by its button in the games hub.
 	 */
 	<T extends GameScene> T startGame(Class<T> type, float x, float y) throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
 		shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE)).addSensor(accelerometer);
-		app = Robolectric.buildActivity(MainActivity.class).setup();
-		activity = app.get();
-		display = (AppStart.Display) activity.mainView.getHolder();
-		display.create();
-		run(7000); // the menu's loading screen, then its tutorial
+		activity = AppStart.start();
 		tap(240, 400, 300); // away with the tutorial
 		tap(240, 317, 300); // create
 		tap(114, 365, 300); // boy: the editor loads
@@ -101,10 +89,10 @@ public class GamesTest {
 		return type.cast(top());
 	}
 
-	/** The app goes to the background: its render thread ends. */
+	/** The app's render thread ends: the tests after this one run without it. */
 	@After
-	public void pause() {
-		if (app != null) app.pause();
+	public void stop() {
+		if (activity != null) activity.mainView.onPaused();
 	}
 
 	/** A finger's quick tap at a point of the screen, once the screen takes touches, then a wait. */
@@ -141,7 +129,7 @@ public class GamesTest {
 
 	/** Whether the end dialog's new-record badge stands at (x, y) over the dialog's ground. */
 	boolean newRecordShown(int x, int y) {
-		Bitmap shot = display.shot();
+		Bitmap shot = shot(activity);
 		return shot.getPixel(x, y) != shot.getPixel(x - 35, y);
 	}
 
@@ -187,7 +175,7 @@ public class GamesTest {
 		tap(357, 497, 100); // retry
 		for (int row = 0; row < 50; row++) {
 			hop(game, row, false);
-			if (row == 6) save(display.shot(), "spacejump.png");
+			if (row == 6) save(shot(activity), "spacejump.png");
 		}
 		run(2000); // on to the end planet, and the result
 		assertEquals(GameScene.GAMESUCCESS, game.getGameState());
@@ -238,7 +226,7 @@ public class GamesTest {
 				tap(240, 400, 0);
 				flapped = System.currentTimeMillis();
 			}
-			if (shown.equals("1") && score.equals("2") && !shot) save(display.shot(), "birdgame.png");
+			if (shown.equals("1") && score.equals("2") && !shot) save(shot(activity), "birdgame.png");
 			shot |= shown.equals("1");
 			Thread.sleep(5);
 		}
@@ -305,7 +293,7 @@ public class GamesTest {
 			if (feet != last) down = feet > last;
 			last = feet;
 			tilt(Math.max(-9.8f, Math.min(9.8f, (x - target) / (falling ? 4 : 15))));
-			if (height == 4 && score.getText().equals("2m") && !shot) save(display.shot(), "doodlejump.png");
+			if (height == 4 && score.getText().equals("2m") && !shot) save(shot(activity), "doodlejump.png");
 			shot |= score.getText().equals("2m");
 			Thread.sleep(20);
 		}
