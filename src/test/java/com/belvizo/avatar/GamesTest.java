@@ -263,9 +263,11 @@ public class GamesTest {
 			float feet = person.getY() + Person.height, x = person.getX() + Person.width / 2;
 			falling |= Integer.parseInt(score.getText().replace("m", "")) >= height;
 			if (!falling && down && feet < last) { // bounced: to the highest platform within a jump
+				float base = 794; // the ground, or the platform under the feet
+				for (Actor a : world.getChildren()) if (a instanceof Platform && a.getY() <= last + 5 && a.getY() > last - 50) base = a.getY();
 				Actor best = null;
 				for (Actor a : world.getChildren()) {
-					if (a instanceof Platform && a.isVisible() && a.getY() < last - 10 && a.getY() > last - 175
+					if (a instanceof Platform && a.isVisible() && a.getY() < base - 10 && a.getY() > base - 185
 							&& (best == null || a.getY() < best.getY())) best = a;
 				}
 				if (best != null) target = best.getX() + Platform.width / 2;
