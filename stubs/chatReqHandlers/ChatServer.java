@@ -263,7 +263,7 @@ public class ChatServer extends WebSocketServer {
         }
     }
 
-    /** The row that userId2 (sender) keeps towards userId1 (receiver). */
+    /** The relation row with this receiver and sender, or null. */
     UserRelation relation(String recUserId, String sendUserId) {
         for (UserRelation rel : relations) {
             if (rel.getRecUserId().equals(recUserId) && rel.getSendId().equals(sendUserId)) {

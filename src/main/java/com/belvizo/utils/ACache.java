@@ -11,7 +11,6 @@ import java.nio.charset.StandardCharsets;
 /** Strings kept as files in the app's cache folder, one file a key; they outlive the process. */
 public class ACache {
 
-	private static ACache instance;
 	private final File dir;
 
 	private ACache(File dir) {
@@ -19,19 +18,15 @@ public class ACache {
 		dir.mkdirs();
 	}
 
-	public static synchronized ACache get(Context context) {
-		File dir = new File(context.getCacheDir(), "ACache");
-		if (instance == null || !instance.dir.equals(dir)) {
-			instance = new ACache(dir);
-		}
-		return instance;
+	public static ACache get(Context context) {
+		return new ACache(new File(context.getCacheDir(), "ACache"));
 	}
 
 	private File file(String key) {
 		return new File(dir, String.valueOf(key.hashCode()));
 	}
 
-	public synchronized void put(String key, String value) {
+	public void put(String key, String value) {
 		try (FileOutputStream out = new FileOutputStream(file(key))) {
 			out.write(value.getBytes(StandardCharsets.UTF_8));
 		} catch (IOException e) {
@@ -40,7 +35,7 @@ public class ACache {
 	}
 
 	/** The value put under the key, or null when there is none. */
-	public synchronized String getAsString(String key) {
+	public String getAsString(String key) {
 		File file = file(key);
 		if (!file.exists()) return null;
 		try (FileInputStream in = new FileInputStream(file)) {
