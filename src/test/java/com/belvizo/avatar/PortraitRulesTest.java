@@ -63,6 +63,27 @@ public class PortraitRulesTest {
 	}
 
 	@Test
+	public void aPartPutBackAtZeroAndSavedAgainIsRestoredUnmoved() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		((AppStart.Display) activity.mainView.getHolder()).create();
+		for (int slot = -1; slot <= 0; slot++) { // a new girl goes to slot 0, then slot 0 is edited
+			final PortraitScreen editor = new PortraitScreen(activity.mainView, null, 1, slot);
+			int eyes = editor.comData.getColumnIndex(DataInterface.EYE);
+			editor.uiTypeChanged(eyes);
+			if (slot < 0) editor.getPortrait().getPart(R.id.PorEye).setOffsetY(-46.8f); // the slide bar's drag
+			else editor.getPortrait().changePart(cell(eyes, 1), cell(eyes, 2)); // another eye puts it back at 0
+			editor.setHasUnsaveChange();
+			activity.mainView.postRunnable(() -> editor.save(false, null));
+			run(300);
+		}
+		PortraitScreen reopened = new PortraitScreen(activity.mainView, null, 1, 0);
+		activity.mainView.onPaused();
+		assertEquals(0, reopened.getPortrait().getPart(R.id.PorEye).getOffsetY(), 0.01f);
+	}
+
+	@Test
 	public void aColumnEndsAtTheFirstMissingCellName() {
 		final Context app = RuntimeEnvironment.getApplication();
 		final Resources real = app.getResources();

@@ -219,11 +219,13 @@ public abstract class PortraitPart {
 	 */
 	public void save(int type, int index, SharedPreferences.Editor editor) {
 		String resourceName = PortraitScreen.getKey(type, index, this);
-		// A zero offset is never written, so the key keeps whatever was stored earlier.
+		// A zero offset removes the key, so the next restore leaves the part unmoved.
 		if (!MathUtils.fEqual(offsetY, 0)) {
 			// 如果已经偏移，即偏移量不为零
 			// 记录到偏移量记录文件中，键由传递的type和index提供
 			editor.putFloat(resourceName, offsetY);
+		} else {
+			editor.remove(resourceName);
 		}
 	}
 
