@@ -69,6 +69,7 @@ public class AppStart {
 	public static class Display implements SurfaceHolder {
 		final ArrayList<Callback> callbacks = new ArrayList<Callback>();
 		final Bitmap bitmap;
+		volatile int frames; // drawn so far
 
 		Display(SurfaceView view) {
 			android.util.DisplayMetrics dm = view.getResources().getDisplayMetrics();
@@ -106,7 +107,7 @@ public class AppStart {
 			return canvas;
 		}
 
-		public void unlockCanvasAndPost(Canvas canvas) { }
+		public void unlockCanvasAndPost(Canvas canvas) { frames++; }
 		public Rect getSurfaceFrame() { return new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()); }
 		public Surface getSurface() { return null; }
 	}
@@ -156,6 +157,8 @@ public class AppStart {
 		((Display) activity.mainView.getHolder()).create();
 		Scene menu = ((SceneManager) activity.mainView.getScreen()).getScene(0);
 		do run(200); while (menu.getTouchable() == Actor.DISABLE); // loading, then the tutorial fading in
+		Display display = (Display) activity.mainView.getHolder();
+		for (int frame = display.frames; display.frames < frame + 2;) run(50); // the menu's first frame after loading
 		return activity;
 	}
 
