@@ -149,12 +149,18 @@ public class AppStart {
 		run(1500);
 	}
 
-	/** Starts the app on a device with a mounted SD card; returns once its menu takes touches. */
-	static MainActivity start() throws InterruptedException {
+	/** Starts the app on a device with a mounted SD card, its display shown; its render thread runs. */
+	static MainActivity launch() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		((Display) activity.mainView.getHolder()).create();
+		return activity;
+	}
+
+	/** Starts the app as launch does; returns once its menu takes touches and is drawn. */
+	static MainActivity start() throws InterruptedException {
+		MainActivity activity = launch();
 		Scene menu = ((SceneManager) activity.mainView.getScreen()).getScene(0);
 		do run(200); while (menu.getTouchable() == Actor.DISABLE); // loading, then the tutorial fading in
 		Display display = (Display) activity.mainView.getHolder();

@@ -1,5 +1,6 @@
 package com.belvizo.avatar;
 
+import static com.belvizo.avatar.AppStart.launch;
 import static com.belvizo.avatar.AppStart.run;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -10,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.res.Resources;
-import android.os.Environment;
 
 import lorveRel.belvizo.avatar.screen.PortraitScreen;
 import lorveRel.belvizo.avatar.ui.PortraitCell;
@@ -26,8 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 /** The rules the editor jobs rest on: saved slots, the built cell names, each gender's columns. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,10 +42,7 @@ public class PortraitRulesTest {
 
 	@Test
 	public void newPortraitsTakeSixSlotsInTurnAndTheAlbumListsTheOldestFirst() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		((AppStart.Display) activity.mainView.getHolder()).create(); // saving runs on the render thread
+		MainActivity activity = launch(); // saving runs on the render thread
 		int[] next = new int[7];
 		for (int i = 0; i < next.length; i++) {
 			final PortraitScreen editor = new PortraitScreen(activity.mainView, null, 1, -1);
@@ -64,10 +59,7 @@ public class PortraitRulesTest {
 
 	@Test
 	public void aPartPutBackAtZeroAndSavedAgainIsRestoredUnmoved() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		((AppStart.Display) activity.mainView.getHolder()).create();
+		MainActivity activity = launch();
 		for (int slot = -1; slot <= 0; slot++) { // a new girl goes to slot 0, then slot 0 is edited
 			final PortraitScreen editor = new PortraitScreen(activity.mainView, null, 1, slot);
 			int eyes = editor.comData.getColumnIndex(DataInterface.EYE);
