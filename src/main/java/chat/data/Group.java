@@ -84,6 +84,12 @@ public class Group{
 	}
 	
 	@Override
+	public int hashCode(){
+		int h = (id == null) ? 0 : id.hashCode();
+		return 31 * h + (int)(createTimeStamp ^ (createTimeStamp >>> 32));
+	}
+	
+	@Override
 	public String toString(){
 		return "[id:" + id + "]" + "[createTimeStamp:" + createTimeStamp + "]" + "[userCount:" + userCount + "]";
 	}
