@@ -26,8 +26,9 @@ public class FileRecevier {
 		exe.execute(new Runnable() {
 			@Override
 			public void run() {
+				Socket socket = null;
 				try {
-					Socket socket = serverSocket.accept();
+					socket = serverSocket.accept();
 					Utils.transfer(socket.getInputStream(), new FileOutputStream(outFile));
 					PrintWriter out = new PrintWriter(socket.getOutputStream(), true);
 					out.println("ok");
@@ -38,6 +39,13 @@ public class FileRecevier {
 				} catch (IOException e) {
 					e.printStackTrace();
 					outFile.delete();
+				} finally {
+					try {
+						serverSocket.close();
+						if (socket != null) socket.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		});
