@@ -6,10 +6,10 @@ package chat.utils;
  */
 public class FixRateTask implements Runnable {
 	
-	TaskState state = TaskState.WAITING;
+	volatile TaskState state = TaskState.WAITING;
 	private final Object o = new Object();
-	private long executeTimeStamp = 0L;
-	private boolean shouldStop = false;
+	private volatile long executeTimeStamp = 0L;
+	private volatile boolean shouldStop = false;
 	private final String taskName;
 	private final long timeSpan;
 
@@ -25,7 +25,10 @@ public class FixRateTask implements Runnable {
 			if (getTimeLeft() > 0) {
 				try {
 					synchronized (o) {
-						o.wait(getTimeLeft());
+						long left = getTimeLeft();
+						if (left > 0) {
+							o.wait(left);
+						}
 					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
@@ -37,7 +40,9 @@ public class FixRateTask implements Runnable {
 				state = TaskState.EXECUTING;
 				try {
 					executeTask();
-				} catch (Exception e) { }
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 				state = TaskState.EXECUTED;
 				executeTimeStamp = System.currentTimeMillis() + timeSpan;
 				state = TaskState.WAITING;
