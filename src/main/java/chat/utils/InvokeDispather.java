@@ -58,7 +58,7 @@ public class InvokeDispather<T> implements InvocationHandler {
 
 	@Override
 	public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
-		for (T t : listeners) {
+		for (T t : new ArrayList<T>(listeners)) {
 			method.invoke(t, args);
 		}
 		return null;
