@@ -19,7 +19,10 @@ public class StringLock {
 		Integer key = StringToInteger(strKey);
 		// createValue checks again under the class lock, so every caller gets the first Integer
 		// that was stored.
-		Object value = locks.get(key);
+		Object value;
+		synchronized (StringLock.class) {
+			value = locks.get(key);
+		}
 		if(value == null) {
 			value = createValue(key);
 		}
