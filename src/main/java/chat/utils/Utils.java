@@ -65,7 +65,7 @@ public class Utils {
   }
 
   private static Date currentDate = new Date();
-  public static String now() {
+  public synchronized static String now() {
     currentDate.setTime(System.currentTimeMillis());
     return currentDate.toLocaleString();
   }
