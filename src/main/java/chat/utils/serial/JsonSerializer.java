@@ -92,7 +92,7 @@ public class JsonSerializer implements SerialUtils.SerializerIF {
             Class<?> type=value.isArray()?ArrayList.class:Object.class;
             o=json.readValue(type,value);
         }catch (Exception e){
-
+            Log.d(TAG,"toObject parse error:"+e+" input:"+objStr);
         }
 
         putJsonBack(json);
