@@ -34,8 +34,9 @@ public abstract class WebSocketClientAdapter {
 
 		@Override
 		public void sendText(String message) {
-			 if(conn!=null){
-				 conn.send(message);
+			 WebSocketClient c = conn;
+			 if(c!=null){
+				 c.send(message);
 			 }
 		}
 
@@ -219,6 +220,10 @@ public abstract class WebSocketClientAdapter {
 		         @Override
 		         public void onClose( int code, String reason, boolean remote ) {
 		        	 Log.d(TAG, "WebSocketClosed");
+		        	 WebSocketClient current = WebSocketClientAdapter.this.conn;
+		        	 if(current != null && current != this){
+		        		 return;
+		        	 }
 		        	 WebSocketClientAdapter.this.isConnecting.set(false);
 		        	 WebSocketClientAdapter.this.onConnClose(code, reason, remote);		        	 
 		         }
@@ -273,7 +278,8 @@ public abstract class WebSocketClientAdapter {
 	}
 
 	public boolean connIsOpen() {	
-		return conn != null && conn.isOpen();
+		WebSocketClient c = conn;
+		return c != null && c.isOpen();
 	}
 
 	public boolean isConnecting() {
