@@ -93,17 +93,25 @@ public class AvatarUpload {
 	@Deprecated
 	public static int UploadObject(String url, final File file,final UploadEventListener listener) throws IOException {
 		FileInputStream in = new FileInputStream(file);
-		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-		listener.ok("upload conn opened", false);
-		connection.setDoOutput(true);
-		connection.setRequestMethod("PUT");
-		OutputStream outputStream = connection.getOutputStream();
-		Utils.transfer(in, outputStream);
-		int responseCode = connection.getResponseCode();
-		outputStream.close();
-		in.close();	
-		listener.ok("upload ok!responseCode:" + responseCode,false);	
-		return responseCode;
+		HttpURLConnection connection = null;
+		try {
+			connection = (HttpURLConnection) new URL(url).openConnection();
+			listener.ok("upload conn opened", false);
+			connection.setDoOutput(true);
+			connection.setRequestMethod("PUT");
+			OutputStream outputStream = connection.getOutputStream();
+			Utils.transfer(in, outputStream);
+			int responseCode = connection.getResponseCode();
+			outputStream.close();
+			in.close();	
+			listener.ok("upload ok!responseCode:" + responseCode,false);	
+			return responseCode;
+		} finally {
+			in.close();
+			if (connection != null) {
+				connection.disconnect();
+			}
+		}
 	}
 
 	@Deprecated
