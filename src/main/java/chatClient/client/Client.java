@@ -151,7 +151,8 @@ public class Client {
                         fromWhere == androidFBLogin ? "androidFBLogin" :
                                 fromWhere == androidLogin ? "androidLogin" :
                                         fromWhere == androidUIRefreshFriend ? "androidUIRefreshFriend" :
-                                                "unkown fromwhere";
+                                                fromWhere == androidUIRetry ? "androidUIRetry" :
+                                                        "unkown fromwhere";
     }
 
     public void onLogin(Login.LoginRes res, int fromWhere) {
