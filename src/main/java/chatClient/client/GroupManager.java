@@ -32,9 +32,12 @@ public class GroupManager {
     Consumer<GroupManager> groupRrefreshListener = new Consumer<GroupManager>() {
         @Override
         public void accept(GroupManager groupManager) {
-            for (GroupWithGame group : groups.values())
+            synchronized (groups)
             {
-                Log.d(TAG, "group:"+group.group);
+                for (GroupWithGame group : groups.values())
+                {
+                    Log.d(TAG, "group:"+group.group);
+                }
             }
             Log.d(TAG, "default groupManager invoked." + groups.size());
         }
@@ -270,7 +273,12 @@ public class GroupManager {
                 if (res.responseOk())
                 {
                     // The listener fires only when an entry was actually removed.
-                    if (groups.remove(gamePackageName) != null) {
+                    boolean removed;
+                    synchronized (groups)
+                    {
+                        removed = groups.remove(gamePackageName) != null;
+                    }
+                    if (removed) {
                         if (groupRrefreshListener != null)
                             groupRrefreshListener.accept(GroupManager.this);
                     }
@@ -292,7 +300,10 @@ public class GroupManager {
     }
 
     public void onLogOut() {
-        groups.clear();
+        synchronized (groups)
+        {
+            groups.clear();
+        }
     }
 
     /**
@@ -300,11 +311,15 @@ public class GroupManager {
      * into a full-size array, then copies into one of exactly `index` entries.
      */
     public GameInfo[] getNotJoinedRecGame() {
-        GameInfo[] tmp = new GameInfo[recGameGroup.size()];
+        GameInfo[] tmp;
         int index = 0;
-        for (GameInfo gameInfo : recGameGroup.values()) {
-            if (groups.get(gameInfo.getPackageName()) == null)
-                tmp[index++] = gameInfo;
+        synchronized (recGameGroup)
+        {
+            tmp = new GameInfo[recGameGroup.size()];
+            for (GameInfo gameInfo : recGameGroup.values()) {
+                if (groups.get(gameInfo.getPackageName()) == null)
+                    tmp[index++] = gameInfo;
+            }
         }
         GameInfo[] res = new GameInfo[index];
         for (int i = 0; i < index; i++) {
@@ -373,11 +388,15 @@ public class GroupManager {
      * only matches if the map does not change in between.
      */
     public GroupWithGame[] getJoinedGroupList() {
-        GroupWithGame [] res = new GroupWithGame[groups.size()];
+        GroupWithGame [] res;
         int index = 0;
-        for (GroupWithGame groupWithGame : groups.values())
+        synchronized (groups)
         {
-            res[index++] = groupWithGame;
+            res = new GroupWithGame[groups.size()];
+            for (GroupWithGame groupWithGame : groups.values())
+            {
+                res[index++] = groupWithGame;
+            }
         }
         Arrays.sort(res, groupCom);
         return res;
