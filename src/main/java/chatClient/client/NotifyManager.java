@@ -56,6 +56,7 @@ public class NotifyManager {
 
     public void onLogOut() {
         notifies.clear();
+        maxTimeStamp = 0;
     }
 
     public interface NotifyListener {
@@ -526,7 +527,9 @@ public class NotifyManager {
         if (userId != null) {
             String saveKey = SAVEKEYPREF + userId;
             KVPersistences.KVPersistence persistence = client.getPersistence();
-            persistence.putString(saveKey, SerialUtils.json.toString(notifies));
+            synchronized (notifies) {
+                persistence.putString(saveKey, SerialUtils.json.toString(notifies));
+            }
             persistence.flush();
         }
     }
