@@ -263,8 +263,17 @@ public class UserStateManager {
 			return;
 		}
 		user.setPassword(newPassword);
-		updateUser(user, callBack);
-		cachLoginInfo(client, user.getUserName(), user.getPassword(), user.getFacebookId(), user.getCountry());
+		updateUser(user, new BiConsumer<UserStateManager, Response>() {
+			@Override
+			public void accept(UserStateManager t, Response u) {
+				if (u != null && u.responseOk()) {
+					cachLoginInfo(client, user.getUserName(), user.getPassword(), user.getFacebookId(), user.getCountry());
+				}
+				if (callBack != null) {
+					callBack.accept(t, u);
+				}
+			}
+		});
 	}
 	//=============================================================================================
 
@@ -325,6 +334,8 @@ public class UserStateManager {
 			@Override
 			public void onErrorResponse(UnhandleResponse response) {
 				super.onErrorResponse(response);
+				connection.disConnect();
+				switchStateTo(UserState.LogOut);
 				if (callBack != null) {
 					callBack.accept(response);
 				}

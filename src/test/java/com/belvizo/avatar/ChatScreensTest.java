@@ -586,6 +586,18 @@ public class ChatScreensTest {
 	}
 
 	@Test
+	public void aPasswordChangeThatNeverReachedTheServerKeepsTheAccount() throws Exception {
+		ModifyUserActivity_ profile = editProfile();
+		String me = id(client);
+		profile.findViewById(R.id.change_password).performClick();
+		PasswordInputActivity_ password = input(profile, R.id.new_password, "secret9");
+		client.getConnection().disConnect(); // the change is sent while the connection is down
+		back(profile, password);
+		until(() -> client.isLoginServer()); // the send connected again, and the app logged in again
+		assertEquals(me, id(client));
+	}
+
+	@Test
 	public void emailAndPasswordAreChecked() throws Exception {
 		ModifyUserActivity_ profile = editProfile();
 		profile.findViewById(R.id.change_email).performClick();
