@@ -1,10 +1,13 @@
 // Stand-in for the Facebook SDK 3 (a sign-in service is not rebuilt): a session opens at once,
-// without a login screen, and tells its callback on the main thread (OPENING, then OPENED).
+// without a login screen, and tells its callbacks on the main thread (OPENING, then OPENED).
 package com.facebook;
 
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class Session {
 
@@ -14,6 +17,7 @@ public class Session {
 
 	private static Session activeSession;
 	private SessionState state = SessionState.CREATED;
+	private final List<StatusCallback> callbacks = new ArrayList<StatusCallback>();
 
 	public static Session getActiveSession() {
 		return activeSession;
@@ -23,19 +27,25 @@ public class Session {
 	public static Session openActiveSession(Activity activity, boolean allowLoginUI, final StatusCallback callback) {
 		final Session session = new Session();
 		activeSession = session;
+		if (callback != null) session.callbacks.add(callback);
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				session.setState(SessionState.OPENING, callback);
-				session.setState(SessionState.OPENED, callback);
+				session.setState(SessionState.OPENING);
+				session.setState(SessionState.OPENED);
 			}
 		});
 		return session;
 	}
 
-	private void setState(SessionState state, StatusCallback callback) {
+	private void setState(SessionState state) {
 		this.state = state;
-		if (callback != null) callback.call(this, state, null);
+		for (StatusCallback callback : new ArrayList<StatusCallback>(callbacks)) callback.call(this, state, null);
+	}
+
+	/** The callback hears no later state. */
+	public void removeCallback(StatusCallback callback) {
+		callbacks.remove(callback);
 	}
 
 	public boolean isOpened() {

@@ -197,6 +197,7 @@ public class FaceBookActivity extends DoodleMobileActivity {
 							@Override
 							public void call(Session session, SessionState state, Exception exception) {
 								if(session.isOpened()){
+									session.removeCallback(this);
 									shareByFeedDialog(path);
 								}
 								if(state == SessionState.OPENING){

@@ -133,6 +133,7 @@ public class PortraitActivity extends DoodleMobileActivity {
 						@Override
 						public void call(Session session, SessionState state, Exception exception) {
 							if (session.isOpened()) {
+								session.removeCallback(this);
 								shareByFeedDialog(path);
 							}
 							if (state == SessionState.OPENED || state == SessionState.OPENED_TOKEN_UPDATED || state == SessionState.CLOSED || state == SessionState.CLOSED_LOGIN_FAILED) {
