@@ -98,10 +98,10 @@ public class MainActivity extends DoodleMobileActivity {
     
     
     /**
-     * One shared task: a second request made before the UI thread runs overwrites view and
-     * visible, so only the latest takes effect.
+     * Each request posts its own task, so requests are applied in order and the latest takes
+     * effect.
      */
-    private VisibleSetTask visibleSetTask = new VisibleSetTask();
+    private volatile int requestedVisible = View.GONE;
     public static class VisibleSetTask implements Runnable{
 
 		@Override
@@ -125,8 +125,10 @@ public class MainActivity extends DoodleMobileActivity {
     @Override
     public void setLoadingVisible(boolean visible,final float timeOut,final Runnable timeOutCallBack) {
     	final int _visible = visible?View.VISIBLE:View.GONE;
-    	// Does nothing, and starts no timeout, when the overlay is already in the requested state.
-    	if (waitingTip.getVisibility()!=_visible) {
+    	// Does nothing, and starts no timeout, when the requested state was already requested.
+    	if (requestedVisible!=_visible) {
+    		requestedVisible = _visible;
+    		VisibleSetTask visibleSetTask = new VisibleSetTask();
     		visibleSetTask.view = waitingTip;
     		visibleSetTask.visible = visible;
     		runOnUiThread(visibleSetTask);
