@@ -103,7 +103,7 @@ public class VeticalGridView extends Group implements SimpleDragListener.DragCal
 			dst.set(0, 0, getWidth(), dis);
 			canvas.drawBitmap(topBlur, null, dst, null);
 		}
-		if(dis<0 && drawBottomLight){
+		if(dis<0 && drawBottomLight && bottomBlur!=null){
 			dst.set(0, getHeight()+dis, getWidth(), getHeight());
 			canvas.drawBitmap(bottomBlur, null, dst, null);
 		}
@@ -140,7 +140,7 @@ public class VeticalGridView extends Group implements SimpleDragListener.DragCal
 		// The visible height comes from the clip area. y is kept between -(content height -
 		// visible height) and 0.
 		float height = clipArea.bottom-clipArea.top;
-		float scrolledHeight = getHeight()-height;
+		float scrolledHeight = Math.max(0, getHeight()-height);
 		super.setY(MathUtils.clamp(y, -scrolledHeight, 0));
 		setClipArea(0, -getY(), getWidth(), -getY()+height);
 		Pools.free(clipArea);
