@@ -24,8 +24,8 @@ public class SquareView extends FrameLayout {
 		int modeH = MeasureSpec.getMode(heightMeasureSpec);
 		int sizeW = MeasureSpec.getSize(widthMeasureSpec);
 		int sizeH = MeasureSpec.getSize(heightMeasureSpec);
-		// Side is the smaller spec size, so 300x500 becomes 300x300; the original modes are kept.
-		int goalSize = Math.min(sizeW, sizeH);
+		// Side is the smaller spec size, so 300x500 becomes 300x300; an UNSPECIFIED side takes the other size; the original modes are kept.
+		int goalSize = modeH == MeasureSpec.UNSPECIFIED ? sizeW : modeW == MeasureSpec.UNSPECIFIED ? sizeH : Math.min(sizeW, sizeH);
 		super.onMeasure(MeasureSpec.makeMeasureSpec(goalSize, modeW), MeasureSpec.makeMeasureSpec(goalSize, modeH));
 		setMeasuredDimension(goalSize, goalSize);
 	}
