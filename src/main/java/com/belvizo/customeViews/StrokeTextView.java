@@ -115,7 +115,7 @@ public class StrokeTextView extends TextView {
 		// would be drawn as an outline in the stroke colour.
 		saveAndSetPaint(textPaint);
 
-		String text = (String) getText();
+		String text = getText().toString();
 
 		float y;
 
