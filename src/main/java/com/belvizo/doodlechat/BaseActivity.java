@@ -390,10 +390,13 @@ public class BaseActivity extends FragmentActivity {
 			}
 			File file = new File(path, fileName);
 			FileOutputStream fOut = new FileOutputStream(file);
-			// Quality 90. PNG ignores the quality because it is lossless.
-			bm.compress(format, 90, fOut);
-			fOut.flush();
-			fOut.close();
+			try {
+				// Quality 90. PNG ignores the quality because it is lossless.
+				bm.compress(format, 90, fOut);
+				fOut.flush();
+			} finally {
+				fOut.close();
+			}
 			Log.d(U.class.getSimpleName(), "bitmap saved in:" + path);
 			return file;
 		} catch (FileNotFoundException e) {
@@ -482,7 +485,7 @@ public class BaseActivity extends FragmentActivity {
 			List<ResolveInfo> apps = pManager.queryIntentActivities(resolveIntent, 0);
 
 			// Takes the first launchable activity the package reports.
-			ResolveInfo ri = apps.iterator().next();
+			ResolveInfo ri = apps.isEmpty() ? null : apps.iterator().next();
 			if (ri != null) {
 				packgeName = ri.activityInfo.packageName;
 				String className = ri.activityInfo.name;
@@ -496,9 +499,11 @@ public class BaseActivity extends FragmentActivity {
 
 				intent.setComponent(cn);
 				activity.startActivity(intent);
+			} else {
+				BaseActivity.gotoMarket(activity, packgeName);
 			}
 		} catch (PackageManager.NameNotFoundException e) {
-			// Only a missing package leads to the market.
+			// A missing package also leads to the market.
 			BaseActivity.gotoMarket(activity, packgeName);
 		}
 	}
