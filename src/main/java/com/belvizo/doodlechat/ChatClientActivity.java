@@ -246,7 +246,7 @@ public class ChatClientActivity extends FaceBookActivity {
             }
             if (name != null) {
               int id = name.hashCode();
-              showNotification(id, name + " accept your friend request.", notifyBundle);
+              instance.showNotification(id, name + " accept your friend request.", notifyBundle);
             }
           }
           if (serverNotify instanceof PushMakeRelationReq) {
@@ -257,27 +257,27 @@ public class ChatClientActivity extends FaceBookActivity {
             }
             if (name != null) {
               int id = name.hashCode();
-              showNotification(id, name + " request to be your friend.", notifyBundle);
+              instance.showNotification(id, name + " request to be your friend.", notifyBundle);
             }
           }
           if (serverNotify instanceof PushPersonalChat) {
             int id = PushPersonalChat.class.hashCode();
-            showNotification(id, "A new message from your friend!", notifyBundle);
+            instance.showNotification(id, "A new message from your friend!", notifyBundle);
           }
           if (serverNotify instanceof PushGroupChat) {
             int id = PushGroupChat.class.hashCode();
-            showNotification(id, "A new message from a game forum!", notifyBundle);
+            instance.showNotification(id, "A new message from a game forum!", notifyBundle);
           }
         }
         
         @Override
         public String getDefaultId() {
-          return IDGet.getId(ChatClientActivity.this);
+          return IDGet.getId(instance);
         }
         
         @Override
         public boolean heartBeatIsAllow() {
-          Activity topActivity = getTopActivity();
+          Activity topActivity = instance.getTopActivity();
           boolean isAllow;
           if (topActivity instanceof BaseActivity) {
             BaseActivity baseActivity = (BaseActivity) topActivity;
@@ -291,15 +291,16 @@ public class ChatClientActivity extends FaceBookActivity {
         
         @Override
         public Boolean netWorkIsAvaliable() {
-          return NetWorkHelper.isNetworkAvailable(ChatClientActivity.this);
+          return NetWorkHelper.isNetworkAvailable(instance);
         }
         
         @Override
         public void getInstalledApp(final Consumer<ArrayList<String>> callBack) {
-          runOnUiThread(new Runnable() {
+          final ChatClientActivity activity = instance;
+          activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-              PackageManager packageManager = ChatClientActivity.this.getPackageManager();
+              PackageManager packageManager = activity.getPackageManager();
               List<PackageInfo> list = packageManager.getInstalledPackages(0);
               final ArrayList<String> packageNames = new ArrayList<>();
               for (PackageInfo packageInfo : list) {
@@ -467,9 +468,11 @@ public class ChatClientActivity extends FaceBookActivity {
   }
   
   private void destroyHelper() {
-    if (databaseHelper != null) {
-      OpenHelperManager.releaseHelper();
-      databaseHelper = null;
+    synchronized (DatabaseHelper.class) {
+      if (databaseHelper != null) {
+        OpenHelperManager.releaseHelper();
+        databaseHelper = null;
+      }
     }
   }
   
@@ -478,8 +481,8 @@ public class ChatClientActivity extends FaceBookActivity {
       if (databaseHelper == null) {
         databaseHelper = OpenHelperManager.getHelper(this, DatabaseHelper.class);
       }
+      return databaseHelper;
     }
-    return databaseHelper;
   }
   
   private final ChatLogManager.NativeReaderWriter nativeDataLoader = new ChatLogManager.NativeReaderWriter() {
