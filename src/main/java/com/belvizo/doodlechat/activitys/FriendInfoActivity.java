@@ -165,6 +165,9 @@ public class FriendInfoActivity extends ChatBaseActivity {
 		// FINISH_ACTIVITY.
 		sendMsgButton.setVisibility(View.GONE);
 		if (friend == null) {
+			if (friendManager == null) {
+				return;
+			}
 			// The user is not a known friend, so it is looked up. The callback may come later, and
 			// putInfoToUI moves the UI work to the main thread.
 			friendManager.findUser(userId,
