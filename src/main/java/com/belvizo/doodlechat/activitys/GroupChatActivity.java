@@ -491,6 +491,7 @@ public class GroupChatActivity extends ChatBaseActivity {
             // lookup. Otherwise the previous row's values would show.
             imageView.setImageResource(R.drawable.user_default_avatar);
             senderName.setVisibility(View.GONE);
+            imageView.setTag(R.id.avatar, data);
             String avatarUrl = null;
 
             if (sendedBySelf) {
@@ -502,16 +503,19 @@ public class GroupChatActivity extends ChatBaseActivity {
                         if (t == null) {
                             return;
                         }
-                        String avatarUrl = t.getAvatarUrl();
-                        if (avatarUrl != null) {
-                            updateItemAvatar(t, imageView, false);
-                        }
+                        final String avatarUrl = t.getAvatarUrl();
 
                         // findUser may call back off the UI thread, so view changes are posted.
-                        // updateItemAvatar is already marked to run on the UI thread.
+                        // A row recycled for another chat in the meantime is left untouched.
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (imageView.getTag(R.id.avatar) != data) {
+                                    return;
+                                }
+                                if (avatarUrl != null) {
+                                    ImageLoader.getInstance().displayImage(avatarUrl, imageView, App.userDisOption);
+                                }
                                 senderName.setText(t.getNickname() + ":");
                                 senderName.setVisibility(View.VISIBLE);
                             }
