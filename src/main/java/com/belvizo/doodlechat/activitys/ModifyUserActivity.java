@@ -209,6 +209,10 @@ public class ModifyUserActivity
             showCustomeToast("PLEASE INSTALL FACEBOOK FIRST!");
             return;
         }
+        if (user == null) {
+            finish();
+            return;
+        }
         if (user.getFacebookId() != 0) {
             facebookButton.setVisibility(View.INVISIBLE);
             setFacebookId(user.getFacebookId());
@@ -371,6 +375,10 @@ public class ModifyUserActivity
             @Override
             @SuppressLint("InflateParams")
             public void onClick(View v) {
+                if (user == null) {
+                    finish();
+                    return;
+                }
                 AvatarChooseActivity_
                         .intent(v.getContext())
                         .startForResult(fromLorveRel);
