@@ -405,6 +405,15 @@ public class ChatScreensTest {
 	}
 
 	@Test
+	public void aChatWithSomeoneWhoIsNoFriendClosesAtOnce() throws Exception {
+		MainActivity_ home = home();
+		Client dave = user("Dave");
+		PersonalChatActivity_ chat = start(PersonalChatActivity_.class,
+				PersonalChatActivity_.intent(home).extra(PersonalChatActivity.PERSONAL_CHAT_ACTIVITY_PARA, id(dave)).get());
+		assertTrue(chat.isFinishing());
+	}
+
+	@Test
 	public void personalChatBothWaysKeptInTheStore() throws Exception {
 		MainActivity_ home = home();
 		Client carol = user("Carol");

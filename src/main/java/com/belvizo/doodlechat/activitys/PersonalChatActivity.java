@@ -162,6 +162,9 @@ public class PersonalChatActivity extends ChatBaseActivity {
 
     @AfterViews
     public void afterViews() {
+        if (remoteUser == null) {
+            return;
+        }
         // The title falls back from nickname to user name to id.
         String oName = remoteUser.getNickname();
         if (oName != null) {
@@ -403,7 +406,8 @@ public class PersonalChatActivity extends ChatBaseActivity {
                 newTip.setChatContent(chatContent);
                 listData.add(newTip);
             } else {
-                listData.add(getFriendAddTip(remoteUser.getNickname()));
+                listData.add(getFriendAddTip(remoteUser.getNickname() != null ? remoteUser.getNickname()
+                        : (remoteUser.getUserName() != null ? remoteUser.getUserName() : remoteUser.getId())));
             }
         }
 
@@ -607,7 +611,9 @@ public class PersonalChatActivity extends ChatBaseActivity {
     protected void onDestroy() {
         // Detaches both listeners registered in onCreate so the managers stop calling into this
         // activity.
-        pChats.setChatChangeLis(null);
+        if (pChats != null) {
+            pChats.setChatChangeLis(null);
+        }
         userStateManager.removeStateChangeListener(userStateChangeListener);
         super.onDestroy();
     }
