@@ -86,7 +86,9 @@ public class AvatarUtils {
 			public void error(String errorInfo) {
 				l.error(errorInfo);
 				// On error the temp file is removed, and the user sees a toast with the reason.
-				file.delete();
+				if(file!=null){
+					file.delete();
+				}
 				chat.utils.Log.e(TAG, errorInfo);
 				activity.showToast("avatar upload failed...reason is "+errorInfo);
 			}
@@ -145,6 +147,10 @@ public class AvatarUtils {
 	 */
 	public static Uri processAndUploadAvatar(BaseActivity activity, AvatarUpload.UploadEventListener l, String img_path) {
 		Bitmap bitmap = BitmapFactory.decodeFile(img_path);
+		if(bitmap==null){
+			l.error("can not decode image:"+img_path);
+			return null;
+		}
 		Uri resUri = processAndUploadAvatar(activity, bitmap, l);
 		recycleBitmap(bitmap);
 		return resUri;
