@@ -78,7 +78,11 @@ public class CodeHelper {
 	 * that deletes can empty a folder before it meets it.
 	 */
 	public static void visiteAllFile(File dir, Consumer<File> callBack){
-		for(File file : dir.listFiles()){
+		File[] files = dir.listFiles();
+		if(files == null){
+			return;
+		}
+		for(File file : files){
 			if(file.isDirectory()){
 				visiteAllFile(file, callBack);
 			}
