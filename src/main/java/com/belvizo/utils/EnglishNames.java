@@ -44,14 +44,17 @@ public class EnglishNames{
 	private static ArrayList<String> girlNames;
 	
 	/**
-	 * Only the first call reads input. Later calls reuse the loaded lists and ignore their input
-	 * argument.
+	 * Input is read until some names have been loaded. Later calls reuse the loaded lists and
+	 * ignore their input argument. Returns null while no names are loaded.
 	 */
 	public static String getRandName(InputStream input, boolean gender){
-		if(boyNames==null || girlNames==null){
+		if(boyNames==null || girlNames==null || boyNames.isEmpty()){
 			boyNames = new ArrayList<String>();
 			girlNames = new ArrayList<String>();
 			loadNames(input, boyNames, girlNames);
+		}
+		if(boyNames.isEmpty()){
+			return null;
 		}
 		if(gender==MALE){
 			return boyNames.get(Utils.nextInt(boyNames.size()));
