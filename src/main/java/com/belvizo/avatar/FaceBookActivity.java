@@ -270,6 +270,7 @@ public class FaceBookActivity extends DoodleMobileActivity {
 			});
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			Toast.makeText(FaceBookActivity.this, "Failed to share portrait.", Toast.LENGTH_SHORT).show();
 		}
 	}
 	

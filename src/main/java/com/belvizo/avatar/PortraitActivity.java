@@ -150,7 +150,7 @@ public class PortraitActivity extends DoodleMobileActivity {
 
 	/**
 	 * Uploads the photo file directly when the Open Graph dialog cannot be shown. A missing file
-	 * only prints a stack trace, with no toast.
+	 * prints a stack trace and shows a toast.
 	 */
 	private void shareByFeedDialog(String path) {
 		try {
@@ -177,6 +177,7 @@ public class PortraitActivity extends DoodleMobileActivity {
 			request.executeAsync();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			Toast.makeText(PortraitActivity.this, "Failed to share portrait.", Toast.LENGTH_SHORT).show();
 		}
 	}
     

@@ -290,7 +290,9 @@ public class FaceBookActivity extends BaseActivity{
 						if(response.getError()!=null){
 							Log.d(FaceBookActivity.class, "getFacebookid():error:"+response.getError());
 						}
-						fbIDCallBack.accept(map);
+						if(fbIDCallBack!=null){
+							fbIDCallBack.accept(map);
+						}
 					}
 				});
 				request.executeAsync();
@@ -442,6 +444,7 @@ public class FaceBookActivity extends BaseActivity{
 			});
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			Toast.makeText(FaceBookActivity.this, "Failed to share portrait.", Toast.LENGTH_SHORT).show();
 		}
 	}
 	@Override
