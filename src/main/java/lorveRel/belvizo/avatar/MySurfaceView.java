@@ -324,10 +324,14 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 	         * A pending switch is applied at the end of a frame, so hide() and show() run on the
 	         * render thread.
 	         */
-	        private synchronized void checkScreenTask(){
-	        	if(nextScreen != null){
-	        		setScreen(nextScreen);
+	        private void checkScreenTask(){
+	        	Screen next;
+	        	synchronized (MySurfaceView.this) {
+	        		next = nextScreen;
 	        		nextScreen = null;
+	        	}
+	        	if(next != null){
+	        		setScreen(next);
 	        	}
 	        }
 	        
@@ -380,15 +384,18 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 				
 	            // The flags are checked once per frame. Clearing either one ends the thread after
 	            // the current frame.
-	            while (this.running && this.surfacePreapred ) {
+	            while (this.running && this.surfacePreapred && Thread.currentThread() == this.thread) {
 	            	
 	                long startTime = System.currentTimeMillis();
 	                
 	                if(!rotating ) {
 	                	if(rotateDelay <=0){
-		                	synchronized (holder) { 
-		                		draw();
-		                	}
+	                		SurfaceHolder h = holder;
+	                		if(h != null){
+			                	synchronized (h) { 
+			                		draw();
+			                	}
+	                		}
 	                	}else {
 	                		rotateDelay --;
 	                	}
@@ -413,9 +420,12 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 					checkScreenTask();
 	            }
 				
-				// Runs once on the render thread after the loop ends, then cleared.
+				// Runs once on the render thread after the loop ends, then cleared. A thread that a
+				// resume has already replaced leaves it undone, as the screen is running again.
 				if(exitTask != null){
-					 exitTask.run();
+					 if(thread == null || thread == Thread.currentThread()){
+						 exitTask.run();
+					 }
 					 exitTask =  null;
 				 }
 			}
@@ -598,6 +608,10 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 
 	    public void draw(){
 	        Canvas canvas = null;
+	        SurfaceHolder holder = this.holder;
+	        if(holder == null){
+	        	return;
+	        }
 	    	try {
 	    			// The float area is widened by one pixel on each side after truncation. For
 	    			// example, left 10.7 and right 20.2 become 9 and 21. The accumulator is then
