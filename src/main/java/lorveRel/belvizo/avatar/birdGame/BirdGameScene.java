@@ -34,6 +34,7 @@ import lorveRel.belvizo.util.Log;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -172,13 +173,21 @@ public class BirdGameScene extends GameScene{
 		
 		Bitmap bitmap = super.getLeadingRole(info);
 		
-		FileOutputStream fos;
+		FileOutputStream fos = null;
 		try {
 			fos = new FileOutputStream(file);
 			bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
 			bitmap.recycle();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 	@Override
