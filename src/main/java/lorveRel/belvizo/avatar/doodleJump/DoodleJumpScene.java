@@ -21,7 +21,7 @@ import lorveRel.belvizo.util.ImageLoaderFun;
 import lorveRel.belvizo.util.Log;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.FileOutputStream;
 
 /**
@@ -211,7 +211,8 @@ public class DoodleJumpScene extends GameScene{
 			fos = new FileOutputStream(file);
 			bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
 			bitmap.recycle();
-		} catch (FileNotFoundException e) {
+			fos.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}
