@@ -87,10 +87,10 @@ public class Person extends Actor implements Scene.UseResource {
     Vector2 temp = new Vector2();
 
     public boolean personIsInScreen() {
-        temp.set(getX(), getY() + getHeight());
+        temp.set(0, getHeight());
         localToScreen(temp);
-        // 800 is the screen bound compared against. The point tested is getY() + getHeight() after
-        // conversion to screen coordinates.
+        // 800 is the screen bound compared against. The point tested is the local point
+        // (0, getHeight()) after conversion to screen coordinates.
         return temp.y < 800;
     }
 
