@@ -20,8 +20,8 @@ import lorveRel.belvizo.util.Log;
 import lorveRel.belvizo.util.pools.Pools;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Jump game: the player taps the planet one row above the astronaut. The time to reach the end
@@ -97,7 +97,8 @@ public class SpaceJumpScene extends GameScene {
 			FileOutputStream out = new FileOutputStream(file);
 			personBitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
 			personBitmap.recycle();
-		} catch (FileNotFoundException e) {
+			out.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}
