@@ -127,6 +127,7 @@ public class ShadowedBitmap {
 			// The tinted bitmap is reused when its size matches the freshly loaded one; otherwise
 			// a new one is created from it.
 			if(this.bitmap == null || (bitmap.getWidth() != oriBmp.getWidth() || bitmap.getHeight() != oriBmp.getHeight())){
+				ImageLoaderFun.recycleBitmap(this.bitmap);
 				this.bitmap = ImageLoaderFun.createBitmap(oriBmp, false, oomHandler);
 			}
 			// 获取Bitmap的画笔
