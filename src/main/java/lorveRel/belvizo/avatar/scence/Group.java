@@ -130,6 +130,7 @@ public class Group extends Actor {
 			return;
 		}
 		if(actor.getParent() != null){
+			actor.getParent().removeActor(actor);
 			actor.setParent(null);
 		}
 		actor.setParent(this);
@@ -155,6 +156,7 @@ public class Group extends Actor {
 			return;
 		}
 		if(actor.getParent() != null){
+			actor.getParent().removeActor(actor);
 			actor.setParent(null);
 		}
 		actor.setParent(this);
@@ -198,7 +200,11 @@ public class Group extends Actor {
 
 	@Override
 	public void markDirty() {
-		// The dirty region is the clip area, not the actor's bounds.
+		// The dirty region is the clip area, or the actor's bounds when clipping is off.
+		if(this.clipArea.left == this.clipArea.right && this.clipArea.top == this.clipArea.bottom){
+			super.markDirty();
+			return;
+		}
 		addDirtyArea(this.clipArea.left, this.clipArea.top, this.clipArea.right, this.clipArea.bottom);
 	}
 
