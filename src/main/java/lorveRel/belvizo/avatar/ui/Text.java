@@ -74,7 +74,7 @@ public class Text extends Actor{
 		paint.getTextBounds(text, 0, text.length(), bound);
 		textWidth = bound.width();
 		alignXOffset = (getWidth() - textWidth)/2;
-		// Height and vertical offset are remeasured only after a font size or typeface change.
+		// Height and vertical offset are remeasured only after a font size, typeface or bounds change.
 		// Width and horizontal centring are remeasured on every layout.
 		if (sizeChanged) {
 			textHeight = bound.height();
@@ -88,6 +88,7 @@ public class Text extends Actor{
 	public void updateBounds() {
 		super.updateBounds();
 		needLayout = true;
+		sizeChanged = true;
 	}
 	
 	public void setTypeFace(Typeface typeFace) {
