@@ -107,7 +107,8 @@ public class PhaseMoveAction extends PhysicAction {
 					}
 				}
 				// Pulls toward the nearest stop with twice the friction.
-				setForceAccel(0,2*attachDirection*getFrick());	
+				float attachAccel=2*attachDirection*getFrick();
+				setForceAccel((useDime==USEX)?attachAccel:0,(useDime==USEY)?attachAccel:0);	
 			}
 		}
 
