@@ -167,9 +167,9 @@ public class Eye extends PortraitPart implements LayedDrawable {
 	public void setResIdIndex(int resIdIndex) {
 		super.setResIdIndex(resIdIndex);
 		if (shadowedPupil != null) {
-			// Reads the static pupil table, which holds whatever the most recent initResData call
-			// selected.
-			shadowedPupil.setResId(pupil[residIndex % pupil.length]);
+			// Picks the pupil table from this eye's own data type.
+			int[] ownPupil = Data.getDataType(data) == 0 ? manPupil : womanPupil;
+			shadowedPupil.setResId(ownPupil[residIndex % ownPupil.length]);
 		}
 	}
 
