@@ -320,10 +320,10 @@ public class Portrait extends Group implements Comparator<LayedDrawable> {
 		}
 		// Both paths must be non-null for the save to count.
 		result = fullPath != null && gameFullPath != null;
-		if (result) {
+		if (result || showSaveTip) {
 			String tips;
 			final String savedPath = fullPath;
-			final boolean failed = fullPath == null;
+			final boolean failed = !result;
 			if (failed) {
 				tips = "save failed";
 			} else {
@@ -339,7 +339,7 @@ public class Portrait extends Group implements Comparator<LayedDrawable> {
 				@Override
 				public void run() {
 
-					if (needFlush) {
+					if (needFlush && !failed) {
 						// registe file to gallery
 						registeToGallery(activity, savedPath);
 					}
@@ -367,7 +367,7 @@ public class Portrait extends Group implements Comparator<LayedDrawable> {
 				}
 			});
 			// Part offsets are stored only when image files were actually written.
-			if (needFlush) {
+			if (needFlush && !failed) {
 				savePortraitPart(dataType, index);
 			}
 
