@@ -1,6 +1,7 @@
 package lorveRel.belvizo.avatar.ui.portrait.data;
 
 import android.content.Context;
+import android.content.res.Resources;
 
 import com.belvizo.avatar.R;
 
@@ -369,8 +370,14 @@ public abstract class Data implements DataInterface {
 			if (partName == 0) {
 				Log.e(Data.class, "fuck.........");
 			}
-			Log.e(Data.class, context.getResources().getResourceEntryName(
-				partName) + "  has no layer info.");
+			String partEntry;
+			try {
+				partEntry = context.getResources().getResourceEntryName(
+					partName);
+			} catch (Resources.NotFoundException e) {
+				partEntry = String.valueOf(partName);
+			}
+			Log.e(Data.class, partEntry + "  has no layer info.");
 		}
 		return id;
 	}
