@@ -77,6 +77,7 @@ public class BitMapManager {
 					e.printStackTrace();
 					disposeAllBitmap();
 				} catch (Exception e) {
+					Log.d(BitMapManager.class, mapName + " load failed at try " + (i + 1) + ": " + e);
 				}
 			}
 			// After three failed tries the cache is left unchanged.

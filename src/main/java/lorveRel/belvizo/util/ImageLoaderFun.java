@@ -311,7 +311,7 @@ public class ImageLoaderFun {
 
     /**
      * Tries up to three times. An OutOfMemoryError stops the loop unless handler.handleOOM()
-     * returns true. Any other exception is swallowed and simply retried. Returns null if every
+     * returns true. Any other exception is logged and retried. Returns null if every
      * attempt fails.
      */
     public static Bitmap getBitMap(Context context, int resourceID,
@@ -327,7 +327,7 @@ public class ImageLoaderFun {
                     break;
                 }
             } catch (Exception e) {
-
+                Log.d(ImageLoaderFun.class, resourceID + " load failed at try " + (handleCount + 1) + ": " + e);
             }
         return ret;
     }
