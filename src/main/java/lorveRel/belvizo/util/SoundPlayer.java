@@ -107,6 +107,7 @@ public class SoundPlayer {
 		if (soundPool != null) {
 			soundPool.release();
 			soundPool = null;
+			playThread.interrupt();
 			
 		} 
 	}
@@ -151,9 +152,10 @@ public class SoundPlayer {
 			}
 
 			// Runs on the worker thread, even after the pool has been released.
-			if (callBack != null) {
-				callBack.soundPlayCallBack(this);
+			SoundPlayCallBack current = callBack;
+			if (current != null) {
 				this.callBack = null;
+				current.soundPlayCallBack(this);
 			}
 		}
 
