@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The avatar maker's jobs A1-A8, A13 and A14 from the started app, driven as a user drives it:
+ * The avatar maker's jobs from the started app, driven as a user drives it:
  * touches at the scenes' coordinates (the display is the app's 480x800 space), keys, the soft
  * keyboard. Each test is one app start that goes through a few jobs.
  */
@@ -112,10 +112,10 @@ public class AvatarJobsTest {
 		return (SceneManager) activity.mainView.getScreen();
 	}
 
-	/** A1 start, A13 settings, A14 exit and more games. */
+	/** Start, settings, exit and more games. */
 	@Test
 	public void menuWithTutorialOnceSettingsAndExit() throws Exception {
-		// A1: after the loading screen the menu asks for an interstitial, the tutorial lies over it
+		// after the loading screen the menu asks for an interstitial, the tutorial lies over it
 		activity = start();
 		assertEquals(1, adMessages("9"));
 		Bitmap tutorial = shot(activity);
@@ -124,7 +124,7 @@ public class AvatarJobsTest {
 		assertNotEquals(tutorial.getPixel(60, 376), menu.getPixel(60, 376));
 		assertEquals(menu.getPixel(5, 400), menu.getPixel(60, 376));
 
-		// A13: the settings dialog switches sound and notifications, and shows the credits
+		// the settings dialog switches sound and notifications, and shows the credits
 		tap(activity.mainView, 423, 40);
 		Bitmap settings = shot(activity);
 		tap(activity.mainView, 240, 306);
@@ -138,7 +138,7 @@ public class AvatarJobsTest {
 		assertEquals(switched.getPixel(200, 530), shot(activity).getPixel(200, 530));
 		tap(activity.mainView, 412, 115);
 
-		// A14: more games from the menu and from the exit dialog reach the ads stand-in; yes quits
+		// more games from the menu and from the exit dialog reach the ads stand-in; yes quits
 		tap(activity.mainView, 240, 559);
 		key(activity, KeyEvent.KEYCODE_BACK);
 		assertNotEquals(menu.getPixel(239, 449), shot(activity).getPixel(239, 449));
@@ -157,7 +157,7 @@ public class AvatarJobsTest {
 		assertEquals(switched.getPixel(95, 395), again.getPixel(95, 395));
 	}
 
-	/** A2 parts, slide bar and lessons, A3 bubble text, A4 save. */
+	/** Parts, slide bar and lessons, bubble text, save. */
 	@Test
 	public void editPartsWriteTheBubbleAndSave() throws Exception {
 		activity = start();
@@ -165,7 +165,7 @@ public class AvatarJobsTest {
 		tap(activity.mainView, 240, 317); // create
 		openEditor(110, 360);
 
-		// A2: the first lesson lies over the editor until a touch
+		// the first lesson lies over the editor until a touch
 		Bitmap lesson1 = shot(activity);
 		tap(activity.mainView, 240, 400);
 		Bitmap editor = shot(activity);
@@ -188,7 +188,7 @@ public class AvatarJobsTest {
 		tap(activity.mainView, 435, 770);
 		assertEquals(moved.getPixel(60, 376), shot(activity).getPixel(60, 376));
 
-		// A3: a bubble from the bubble type, its text typed through the soft keyboard
+		// a bubble from the bubble type, its text typed through the soft keyboard
 		for (int i = 0; i < 3; i++) drag(activity.mainView, 435, 760, 435, 480);
 		tap(activity.mainView, 435, 648);
 		tap(activity.mainView, 192, 530);
@@ -201,7 +201,7 @@ public class AvatarJobsTest {
 		run(500);
 		assertNotEquals(area(bubble, 48, 38, 182, 170), area(shot(activity), 48, 38, 182, 170));
 
-		// A4: the menu's save writes the portrait and its game sprite, and the choices
+		// the menu's save writes the portrait and its game sprite, and the choices
 		tap(activity.mainView, 435, 50);
 		tap(activity.mainView, 434, 218);
 		File album = new File(Environment.getExternalStorageDirectory(), "LorveRel");
@@ -215,7 +215,7 @@ public class AvatarJobsTest {
 		assertTrue(ShadowLog.getLogsForTag("debugToast").stream().anyMatch(item -> item.msg.equals("begin to set success")));
 	}
 
-	/** A5 the nine share targets, A6 the back and rate dialogs. */
+	/** The nine share targets, the back and rate dialogs. */
 	@Test
 	public void leavingAsksToShareTargetsSendAndSecondExitAsksToRate() throws Exception {
 		String[] apps = { "com.android.mms", "com.example.mail", "com.twitter.android", "com.tumblr",
@@ -233,13 +233,13 @@ public class AvatarJobsTest {
 		tap(activity.mainView, 240, 400); // the first lesson
 		tap(activity.mainView, 67, 530); // a face
 
-		// A6: back with an unshared change asks to share first
+		// back with an unshared change asks to share first
 		Bitmap edited = shot(activity);
 		key(activity, KeyEvent.KEYCODE_BACK);
 		assertNotEquals(edited.getPixel(30, 130), shot(activity).getPixel(30, 130));
 		tap(activity.mainView, 238, 384);
 
-		// A5: each target saves the portrait and sends it to its app; Facebook through its SDK
+		// each target saves the portrait and sends it to its app; Facebook through its SDK
 		assertEquals("com.android.mms", share(128, 208));
 		assertEquals("com.example.mail", share(242, 208));
 		tap(activity.mainView, 356, 208);
@@ -252,7 +252,7 @@ public class AvatarJobsTest {
 		assertEquals("com.yahoo.flickr", share(356, 472));
 		tap(activity.mainView, 427, 124); // close
 
-		// A6: once shared, back leaves; the second leave asks for a rating, which opens the market
+		// once shared, back leaves; the second leave asks for a rating, which opens the market
 		key(activity, KeyEvent.KEYCODE_BACK);
 		assertTrue(activity.mainView.getScreen() instanceof SceneManager);
 		tap(activity.mainView, 240, 317);
@@ -265,10 +265,10 @@ public class AvatarJobsTest {
 		assertTrue(activity.isRateHappened());
 	}
 
-	/** A7 album tabs, edit and play, A8 create tip, games hub, game avatar. */
+	/** Album tabs, edit and play, create tip, games hub, game avatar. */
 	@Test
 	public void albumTabsEditAndPlayThenPickTheGameAvatar() throws Exception {
-		// A8: with nothing saved the games button offers to create a portrait
+		// with nothing saved the games button offers to create a portrait
 		activity = start();
 		tap(activity.mainView, 240, 400); // the menu's tutorial
 		Bitmap before = shot(activity);
@@ -289,7 +289,7 @@ public class AvatarJobsTest {
 		saveAndLeave();
 		tap(activity.mainView, 414, 121); // the rate dialog of the second leave
 
-		// A7: the album opens on the boys' tab, the girls' tab shows hers; edit reopens her slot
+		// the album opens on the boys' tab, the girls' tab shows hers; edit reopens her slot
 		tap(activity.mainView, 360, 712);
 		Bitmap boys = shot(activity);
 		tap(activity.mainView, 205, 103);
@@ -308,7 +308,7 @@ public class AvatarJobsTest {
 		assertTrue(menu().getScene(0) instanceof GameChooseScene);
 		assertEquals(Portrait.getFullSavePathForGame(1, 0), PortraitScreen.getGameDefault(activity, true));
 
-		// A8: the hub's portrait opens the role choice; the boy's photo becomes the game avatar
+		// the hub's portrait opens the role choice; the boy's photo becomes the game avatar
 		Bitmap hub = shot(activity);
 		tap(activity.mainView, 238, 130);
 		assertTrue(menu().getScene(0) instanceof RoleChooseScene);
