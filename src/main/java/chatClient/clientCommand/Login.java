@@ -1,5 +1,7 @@
 package chatClient.clientCommand;
 
+import chatClient.client.Client;
+
 public class Login extends CommandHandler
 {
 	public Login()
@@ -19,10 +21,10 @@ public class Login extends CommandHandler
 		{
 			userName = args[1];
 			password = args[2];
-			client.getUserStateManager().login(userName, password, 124579);
+			client.getUserStateManager().login(userName, password, Client.commandOperate);
 		} else
 		{
-			client.getUserStateManager().login(124579);
+			client.getUserStateManager().login(Client.commandOperate);
 		}
 	}
 }

@@ -1,5 +1,7 @@
 package chatClient.clientCommand;
 
+import chatClient.client.Client;
+
 public class LoginByFacebook extends CommandHandler
 {
 	public LoginByFacebook()
@@ -25,6 +27,6 @@ public class LoginByFacebook extends CommandHandler
 		}
 		// A non-numeric id throws NumberFormatException, which is not caught here.
 		facebookId = Long.parseLong(facebookIdStr);
-		client.getUserStateManager().login(userName, facebookId, null, 124579);
+		client.getUserStateManager().login(userName, facebookId, null, Client.commandOperate);
 	}
 }

@@ -2,6 +2,7 @@ package chatClient.clientCommand;
 
 import chat.util.function.Consumer;
 
+import chatClient.client.Client;
 import chatClient.client.friendManager.FriendManager;
 
 import java.util.ArrayList;
@@ -34,7 +35,7 @@ public class RefreshFriends extends CommandHandler
 					friendManager.setFriendRefreshLis(savedLis);
 				}
 			});
-			friendManager.refreshFriendList(userId, 124579);
+			friendManager.refreshFriendList(userId, Client.commandOperate);
 		}else
 			System.out.println("userId is null, can not pull friends");
 	}

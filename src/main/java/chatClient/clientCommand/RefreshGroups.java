@@ -3,6 +3,7 @@ package chatClient.clientCommand;
 import chat.util.function.Consumer;
 import chat.utils.Log;
 
+import chatClient.client.Client;
 import chatClient.client.GroupManager;
 
 import java.util.ArrayList;
@@ -38,7 +39,7 @@ public class RefreshGroups extends CommandHandler
 				}
 			});
 			// The listener is already installed when the refresh is requested.
-			groupManager.refreshGroupList(userId, 124579);
+			groupManager.refreshGroupList(userId, Client.commandOperate);
 		}
 	}
 }

@@ -1,5 +1,7 @@
 package chatClient.clientCommand;
 
+import chatClient.client.Client;
+
 public class RegisteAuto extends CommandHandler
 {
 	/**
@@ -21,6 +23,6 @@ public class RegisteAuto extends CommandHandler
 		client
 				.getUserStateManager()
 				.registeAuto(deviceId, nickName, null,
-						124579);
+						Client.commandOperate);
 	}
 }

@@ -56,7 +56,7 @@ public class DisconnectHelper {
               }
               else {
                 if (userStateManager.getUserState() != UserStateManager.UserState.LogIning) {
-                  userStateManager.login(124583);
+                  userStateManager.login(Client.androidUIRetry);
                 }
                 showLoading("Logining...");
               }
@@ -137,7 +137,7 @@ public class DisconnectHelper {
     if (disconnectDialog != null) {
       disconnectDialog.hideDialog();
     }
-    if (fromWhere != 124583) {
+    if (fromWhere != Client.androidUIRetry) {
       Log.e(TAG, "unExpected fromWhere:" + Client.fromWhere(fromWhere));
     }
   }
