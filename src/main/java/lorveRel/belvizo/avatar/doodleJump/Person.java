@@ -209,7 +209,7 @@ public class Person extends WorldObject implements Scene.UseResource {
 		isSuperMan = false;
 		
 		// 137 is the person height; the person starts 20 px above the bottom, centred.
-		setPosition(screen.width / 2f - width / 2f, screen.height - 137 - 20);
+		setPosition(screen.width / 2f - width / 2f, screen.height - height - 20);
 	}
 
 	@Override

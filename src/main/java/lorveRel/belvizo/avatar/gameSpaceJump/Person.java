@@ -157,7 +157,7 @@ public class Person extends Actor implements Scene.UseResource {
         isAlive = true;
         onPlanetIndex = -1;
         // 240 - 44.5 = 195.5 centres the 89-wide person on the 480-wide space.
-        setSpacePosition(480 / 2 - 89 / 2f, 50);
+        setSpacePosition(480 / 2 - width / 2f, 50);
         setTransform(false);
         setScale(1, 1);
         setRotation(0);

@@ -42,8 +42,8 @@ public class Cell extends Actor implements PortraitCell {
 		// loads as a 125x91 bitmap.
 		final int drawableId = screen.comData.getCellResId(this);
 		final BitMapManager bitMapManager = screen.view.bitMapManager;
-		final int width = 125;
-		final int height = 91;
+		final int width = ItemList.cellWidth;
+		final int height = ItemList.cellHeight;
 		if (drawableId == 0) {
 			type = NONE;
 		} else {
@@ -61,7 +61,7 @@ public class Cell extends Actor implements PortraitCell {
 
 
 		// The selection box is 127x93, 2 px larger than the content.
-		selBox = new ImageLoaderFun.BitmapHolder(R.drawable.selected, bitMapManager, 127, 93);
+		selBox = new ImageLoaderFun.BitmapHolder(R.drawable.selected, bitMapManager, ItemList.cellSelBoxWidth, ItemList.cellSelBoxHeight);
 	}
 
 	@Override
