@@ -127,7 +127,7 @@ public class App extends DoodleAnalytics {
 	}
 
 	public Client getChatClient() {
-		return ChatClientActivity.chatClient_2;
+		return ChatClientActivity.chatClient;
 	}
 
 	@AfterInject

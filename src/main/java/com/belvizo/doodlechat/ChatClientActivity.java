@@ -58,7 +58,7 @@ import s_melnoVan.ServerNotify;
 public class ChatClientActivity extends FaceBookActivity {
   public static final String TAG = "ChatClientActivity";
   
-  public static Client chatClient_2;
+  public static Client chatClient;
   private Client androidChatClient;
   
   private SharedPreferences pref;
@@ -230,8 +230,8 @@ public class ChatClientActivity extends FaceBookActivity {
   }
   
   protected void initChatClient(URI uri) {
-    if (chatClient_2 == null) {
-      chatClient_2 = new Client("android", uri) {
+    if (chatClient == null) {
+      chatClient = new Client("android", uri) {
         
         @Override
         public void onReceiveOnLineNotify(NotifyManager.NotifyAtClient notifyAtClient) {
@@ -318,9 +318,9 @@ public class ChatClientActivity extends FaceBookActivity {
         }
       };
       
-      chatClient_2.getConnection().getHeartBeat().start();
+      chatClient.getConnection().getHeartBeat().start();
     }
-    androidChatClient = chatClient_2;
+    androidChatClient = chatClient;
     androidChatClient.addClientEventCallBack(eventCallBack);
     pref = getPreferences(Context.MODE_PRIVATE);
     editor = pref.edit();

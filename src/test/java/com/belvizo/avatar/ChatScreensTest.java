@@ -128,8 +128,8 @@ public class ChatScreensTest {
 		Field openCount = ChatClientActivity.class.getDeclaredField("openCount");
 		openCount.setAccessible(true);
 		((AtomicInteger) openCount.get(null)).set(0);
-		if (ChatClientActivity.chatClient_2 != null) ChatClientActivity.chatClient_2.getConnection().disConnect();
-		ChatClientActivity.chatClient_2 = null;
+		if (ChatClientActivity.chatClient != null) ChatClientActivity.chatClient.getConnection().disConnect();
+		ChatClientActivity.chatClient = null;
 	}
 
 	/** Another user on a client of its own, with the given games installed. */

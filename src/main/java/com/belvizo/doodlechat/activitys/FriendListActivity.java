@@ -161,8 +161,8 @@ public class FriendListActivity extends ChatBaseActivity {
             if (o instanceof User) {
                 return R.id.friend_list_item_user;
             } else if (o instanceof String) {
-                String tekStr = (String) o;
-                if (Utils.strIsNullOrEmpty(tekStr)) {
+                String rowText = (String) o;
+                if (Utils.strIsNullOrEmpty(rowText)) {
                     return R.id.item_friend_line;
                 }
                 return R.id.friend_list_item_divider;

@@ -409,8 +409,8 @@ public class GroupChatActivity extends ChatBaseActivity {
             Object obj = (Object) getItem(position);
             int type = 3;
             if (obj instanceof GroupChatData) {
-                GroupChatData obj1 = (GroupChatData) obj;
-                type = obj1.isSendedBy(nativeUser) ? 0 : 1;
+                GroupChatData chat = (GroupChatData) obj;
+                type = chat.isSendedBy(nativeUser) ? 0 : 1;
             } else if (obj instanceof Long) {
                 type = 2;
             }

@@ -128,12 +128,12 @@ public class PersonalChatActivity extends ChatBaseActivity {
         super.onCreate(savedInstanceState);
         Log.d(TAG, "onCreate");
 
-        final Client chatClient2 = App_.getInstance().getChatClient();
-        userStateManager = chatClient2.getUserStateManager();
+        final Client chatClient = App_.getInstance().getChatClient();
+        userStateManager = chatClient.getUserStateManager();
         userStateManager.addUserStateChangeListener(userStateChangeListener);
         self = userStateManager.getUser();
-        friendManager = chatClient2.getFriendManager();
-        chatLogManager = chatClient2.getChatLogManager();
+        friendManager = chatClient.getFriendManager();
+        chatLogManager = chatClient.getChatLogManager();
 
         // The activity must be started with PERSONAL_CHAT_ACTIVITY_PARA set, as open() does; a
         // missing extra throws here.

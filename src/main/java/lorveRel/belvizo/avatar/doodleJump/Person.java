@@ -174,14 +174,14 @@ public class Person extends WorldObject implements Scene.UseResource {
 	}
 	/** return a hitBound, which is little */
 	public RectF getStepHitBound() {
-		int copeWidth = 13;
-		int coeHeight = 12;
+		int sideInset = 13;
+		int footHeight = 12;
 
 		// Reuses the shared hitBound rectangle: a strip 12 px tall at the feet, inset 13 px on
 		// each side (48 px wide at width 74).
-		hitBound.left = getX() + copeWidth;
-		hitBound.right = getX() + getWidth() - copeWidth;
-		hitBound.top = getY() + getHeight() - coeHeight;
+		hitBound.left = getX() + sideInset;
+		hitBound.right = getX() + getWidth() - sideInset;
+		hitBound.top = getY() + getHeight() - footHeight;
 		hitBound.bottom = getY() + getHeight();
 		return hitBound;
 	}

@@ -69,17 +69,17 @@ public abstract class PortraitPart {
 				portrait.getHeight(), resIds);
 	}
 
-	public void addToDrawArray(ArrayList<LayedDrawable> drawables2) {
+	public void addToDrawArray(ArrayList<LayedDrawable> drawArray) {
 
 		// The part's extra drawables go in first, then the part itself; the later sort decides the
 		// final order.
 		if (this.drawables.size() != 0) {
 			for (LayedDrawable drawable : drawables)
-				drawables2.add(drawable);
+				drawArray.add(drawable);
 		}
 
 		if (this instanceof LayedDrawable) {
-			drawables2.add((LayedDrawable) this);
+			drawArray.add((LayedDrawable) this);
 		}
 	}
 
