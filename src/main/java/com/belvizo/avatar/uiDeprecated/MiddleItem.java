@@ -37,8 +37,8 @@ public class MiddleItem extends Actor {
 		setSize(width, height);
 		// The drawn image is a square 90% of the cell height. For example, a height of 100 gives a
 		// 90x90 image centred in the cell.
-		drawWidth =(float) (height * .9f );
-		drawHeight =(float) (height * .9f );
+		drawWidth = height * .9f;
+		drawHeight = height * .9f;
 	}
 	protected boolean isSelected(){
 		return false;

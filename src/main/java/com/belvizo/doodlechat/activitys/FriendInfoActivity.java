@@ -309,7 +309,7 @@ public class FriendInfoActivity extends ChatBaseActivity {
 				.getByDp(40), LinearLayout.LayoutParams.MATCH_PARENT);
 		lp.gravity = Gravity.CENTER_VERTICAL;
 		int gap = Math
-				.round(U.i.getByDp((float) 3));
+				.round(U.i.getByDp(3));
 		lp.leftMargin = lp.rightMargin = gap;
 		game.setLayoutParams(lp);
 		ImageLoader il = ImageLoader.getInstance();

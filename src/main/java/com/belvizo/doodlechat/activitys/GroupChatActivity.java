@@ -406,7 +406,7 @@ public class GroupChatActivity extends ChatBaseActivity {
          */
         @Override
         public int getItemViewType(int position) {
-            Object obj = (Object) getItem(position);
+            Object obj = getItem(position);
             int type = 3;
             if (obj instanceof GroupChatData) {
                 GroupChatData chat = (GroupChatData) obj;
@@ -441,7 +441,7 @@ public class GroupChatActivity extends ChatBaseActivity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            Object obj = (Object) getItem(position);
+            Object obj = getItem(position);
             final GroupChatData data = obj instanceof GroupChatData ? (GroupChatData) obj : null;
             final Long timeDivider = obj instanceof Long ? (Long) obj : null;
 

@@ -62,7 +62,7 @@ public class SpaceJumpScene extends GameScene {
 		
 		allActorAdded(true);
 		
-		Activity activity = (Activity) screen.view.doodleActivity;
+		Activity activity = screen.view.doodleActivity;
 		SharedPreferences pref = activity.getPreferences(Context.MODE_PRIVATE);
 		bestRecord = pref.getFloat(prefKey, -1);
 		
@@ -262,7 +262,7 @@ public class SpaceJumpScene extends GameScene {
 
 	private boolean updateRecord(float record) {
 		boolean updated = false;
-		Activity activity = (Activity) screen.view.doodleActivity;
+		Activity activity = screen.view.doodleActivity;
 		SharedPreferences pref = activity.getPreferences(Context.MODE_PRIVATE);
 		// The stored value is re-read before comparing. A negative value means no record, so any
 		// time wins.

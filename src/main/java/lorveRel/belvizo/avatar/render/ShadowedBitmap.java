@@ -121,9 +121,9 @@ public class ShadowedBitmap {
 		// dirty.
 		if(isDisableShadow()){
 			ImageLoaderFun.recycleBitmap(this.bitmap);
-			this.bitmap = ImageLoaderFun.getBitMap(((Portrait) part.portrait).screen.view.doodleActivity, this.resId, dstWidth, dstHeight, oomHandler);
+			this.bitmap = ImageLoaderFun.getBitMap(part.portrait.screen.view.doodleActivity, this.resId, dstWidth, dstHeight, oomHandler);
 		}else{
-			Bitmap oriBmp = ImageLoaderFun.getBitMap(((Portrait) part.portrait).screen.view.doodleActivity, this.resId, dstWidth, dstHeight, oomHandler);
+			Bitmap oriBmp = ImageLoaderFun.getBitMap(part.portrait.screen.view.doodleActivity, this.resId, dstWidth, dstHeight, oomHandler);
 			// The tinted bitmap is reused when its size matches the freshly loaded one; otherwise
 			// a new one is created from it.
 			if(this.bitmap == null || (bitmap.getWidth() != oriBmp.getWidth() || bitmap.getHeight() != oriBmp.getHeight())){

@@ -78,7 +78,7 @@ public class Bubble extends PortraitPart implements LayedDrawable, TextWatcher, 
 		if(data.getColumnType(newCell.getTypeIndex()) == 21) {
 			setResIdIndex(newCell.getCellIndex());
 			boolean visible = (newCell.getCellIndex() != 0);
-			((PortraitScreen)((Portrait)portrait).screen).setBubbleViewVisible(visible, null);
+			((PortraitScreen)portrait.screen).setBubbleViewVisible(visible, null);
 			if(visible)
 				requestRelayOutText();
 		}
@@ -232,7 +232,7 @@ public class Bubble extends PortraitPart implements LayedDrawable, TextWatcher, 
 	public void uiTypeChanged(int uiIdxType) {
 		// The editor is shown only while the bubble column is selected and a bubble is chosen.
 		boolean bubbleViewVisible = (data.getColumnType(uiIdxType) == 21 && residIndex != 0);
-		PortraitScreen pScreen = (PortraitScreen)((Portrait)portrait).screen;
+		PortraitScreen pScreen = (PortraitScreen)portrait.screen;
 		if(pScreen.isBubbleViewVisible() != bubbleViewVisible) {
 			pScreen.setBubbleViewVisible(bubbleViewVisible, null);
 		}
@@ -242,7 +242,7 @@ public class Bubble extends PortraitPart implements LayedDrawable, TextWatcher, 
 		boolean handled = false;
 		
 		if(actionId == EditorInfo.IME_ACTION_DONE) {
-			((Portrait)portrait).screen.view.requestFocus();
+			portrait.screen.view.requestFocus();
 			handled =  true;
 		}
 		return handled;

@@ -46,7 +46,7 @@ public class Earring extends PortraitPart implements LayedDrawable {
 	@Override
 	public void portraitChanged(PortraitCell oldCell, PortraitCell newCell) {
 		super.portraitChanged(oldCell, newCell);
-		DataInterface data = ((PortraitScreen)((Portrait)portrait).screen).comData;
+		DataInterface data = ((PortraitScreen)portrait.screen).comData;
 		// Column type 14 is the earring column.
 		if(data.getColumnType(newCell.getTypeIndex()) == 14) {
 			setResIdIndex(newCell.getCellIndex());

@@ -64,7 +64,7 @@ public class EyeBrow extends PortraitPart implements LayedDrawable {
 	@Override
 	public void portraitChanged(PortraitCell oldCell, PortraitCell newCell) {
 		super.portraitChanged(oldCell, newCell);
-		PortraitScreen screen = (PortraitScreen) ((Portrait) portrait).screen;
+		PortraitScreen screen = (PortraitScreen) portrait.screen;
 		DataInterface data = screen.comData;
 		int type = data.getColumnType(newCell.getTypeIndex());
 		// 5: 眉毛样式

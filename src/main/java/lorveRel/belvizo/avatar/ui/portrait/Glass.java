@@ -77,7 +77,7 @@ public class Glass extends PortraitPart implements LayedDrawable {
 	@Override
 	public void portraitChanged(PortraitCell oldCell, PortraitCell newCell) {
 		super.portraitChanged(oldCell, newCell);
-		PortraitScreen screen = (PortraitScreen) ((Portrait) portrait).screen;
+		PortraitScreen screen = (PortraitScreen) portrait.screen;
 		DataInterface data = screen.comData;
 		int type = data.getColumnType(newCell.getTypeIndex());
 		// 18: 眼镜样式

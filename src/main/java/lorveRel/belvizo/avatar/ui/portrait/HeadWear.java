@@ -122,7 +122,7 @@ public class HeadWear extends PortraitPart implements LayedDrawable {
     @Override
     public void portraitChanged(PortraitCell oldCell, PortraitCell newCell) {
         super.portraitChanged(oldCell, newCell);
-        DataInterface comData = ((PortraitScreen)((Portrait) this.portrait).screen).comData;
+        DataInterface comData = ((PortraitScreen)this.portrait.screen).comData;
         int type = comData.getColumnType(newCell.getTypeIndex());
         // Only column type 19 changes the hat; cells from other columns leave it as it is.
         if(type == 19) {

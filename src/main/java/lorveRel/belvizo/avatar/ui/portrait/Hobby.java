@@ -42,7 +42,7 @@ public class Hobby extends PortraitPart implements LayedDrawable {
     @Override
     public void portraitChanged(PortraitCell oldCell, PortraitCell newCell) {
         super.portraitChanged(oldCell, newCell);
-        DataInterface comData = ((PortraitScreen) ((Portrait) portrait).screen).comData;
+        DataInterface comData = ((PortraitScreen) portrait.screen).comData;
         int type = comData.getColumnType(newCell.getTypeIndex());
         // Only column type 20 selects a hobby item.
         if(type == 20) {

@@ -130,7 +130,7 @@ public class Mouth extends PortraitPart implements LayedDrawable {
     @Override
     public void portraitChanged(PortraitCell oldCell, PortraitCell newCell) {
         super.portraitChanged(oldCell, newCell);
-        DataInterface data = ((PortraitScreen) ((Portrait) portrait).screen).comData;
+        DataInterface data = ((PortraitScreen) portrait.screen).comData;
         int type = data.getColumnType(newCell.getTypeIndex());
         // Column type 9 picks the mouth shape. Type 4 recolours from skin only under data type 0,
         // and type 10 from the mouth colours only under data type 1.

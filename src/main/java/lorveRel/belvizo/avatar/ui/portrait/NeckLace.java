@@ -187,7 +187,7 @@ public class NeckLace extends PortraitPart implements LayedDrawable {
     @Override
     public void portraitChanged(PortraitCell oldCell, PortraitCell newCell) {
         super.portraitChanged(oldCell, newCell);
-        DataInterface data = ((PortraitScreen) ((Portrait) portrait).screen).comData;
+        DataInterface data = ((PortraitScreen) portrait.screen).comData;
         int type = data.getColumnType(newCell.getTypeIndex());
         // Column type 13 selects the necklace image.
         if (type == 13) {

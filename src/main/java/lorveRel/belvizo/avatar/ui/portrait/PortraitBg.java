@@ -123,7 +123,7 @@ public class PortraitBg extends PortraitPart implements LayedDrawable {
 	public void portraitChanged(PortraitCell oldCell,
 			PortraitCell newCell) {
 		super.portraitChanged(oldCell, newCell);
-		DataInterface comData = ((PortraitScreen) ((Portrait) portrait).screen).comData;
+		DataInterface comData = ((PortraitScreen) portrait.screen).comData;
 		// Only cells from column type 12 change the background.
 		if (comData.getColumnType(newCell.getTypeIndex()) == 12) {
 			setResIdIndex(newCell.getCellIndex());

@@ -85,7 +85,7 @@ public class Shirt extends PortraitPart implements LayedDrawable {
 		// Run the base handling first; the shirt image is swapped only afterwards.
 		super.portraitChanged(last, cur);
 
-		PortraitScreen portraitScreen = (PortraitScreen) ((Portrait) portrait).screen;
+		PortraitScreen portraitScreen = (PortraitScreen) portrait.screen;
 		DataInterface data = portraitScreen.comData;
 		int type = data.getColumnType(cur.getTypeIndex());
 
