@@ -281,8 +281,7 @@ public class MyCanvas extends Canvas {
 	public static float descent(Paint paint) {
 		float descent = paint.descent();
 		float yScale = MySurfaceView.getScreenYScale();
-		float descent1 = descent / yScale;
-		return descent1;
+		return descent / yScale;
 	}
 
 	public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {

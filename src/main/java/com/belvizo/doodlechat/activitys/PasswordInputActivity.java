@@ -134,12 +134,11 @@ public class PasswordInputActivity extends ChatBaseActivity {
 
 		String typedOldPassword = oldPassword.getText().toString();
 		String typedNewPassword = newPassword.getText().toString();
-		String newPassword_r = passwordStr;
 		// With the default password the field was prefilled and locked, so this comparison passes
 		// there.
 		if (!Utils.strEqual(oldPasswordStr, typedOldPassword)) {
 			showCustomeToast("oldPassword is error.");
-		} else if (!Utils.strEqual(typedNewPassword, newPassword_r)) {
+		} else if (!Utils.strEqual(typedNewPassword, passwordStr)) {
 			showCustomeToast("repeat password is not the same");
 		} else {
 			// The new password goes back in this activity's own intent under RESULT_KEY.

@@ -137,8 +137,7 @@ public class PersonalChatActivity extends ChatBaseActivity {
 
         // The activity must be started with PERSONAL_CHAT_ACTIVITY_PARA set, as open() does; a
         // missing extra throws here.
-        String remoteUserId = getIntent().getExtras().get(PERSONAL_CHAT_ACTIVITY_PARA).toString();
-        final String remoteFriendId = remoteUserId;
+        final String remoteFriendId = getIntent().getExtras().get(PERSONAL_CHAT_ACTIVITY_PARA).toString();
 
         remoteFriend = friendManager.findFriend(remoteFriendId);
         remoteUser = friendManager.findFriendUser(remoteFriendId);
@@ -553,8 +552,7 @@ public class PersonalChatActivity extends ChatBaseActivity {
             convertView.setBackgroundColor(getResources().getColor(R.color.pane_bg_color));
             TextView label = (TextView) convertView.findViewById(R.id.time_divider);
 
-            long vv = value;
-            label.setText(Utils.getFormatDate(vv));
+            label.setText(Utils.getFormatDate(value));
         }
 
         protected View createChatView(boolean isLocal) {

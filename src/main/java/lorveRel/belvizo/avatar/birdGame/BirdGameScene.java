@@ -693,8 +693,7 @@ public class BirdGameScene extends GameScene{
 			// Once the right edge leaves the screen, the pair jumps ahead by totemNum slots with a
 			// new gap: index 0 at x 400 becomes index 3 at 400 + 3*291 = 1273.
 			if(getViewX()+getWidth()<0){
-				int newT = totemIndex + world.totemNum;
-				setTotemIndex(newT);
+				setTotemIndex(totemIndex + world.totemNum);
 				randomTopHeight();
 			}
 			

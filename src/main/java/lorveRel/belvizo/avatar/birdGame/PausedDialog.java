@@ -35,8 +35,7 @@ public class PausedDialog extends Dialog{
 			@Override
 			public void checkedChanged() {
 				// changeSoundOn flips the setting, and its result picks the button image.
-				boolean visible = soundPlayer.changeSoundOn();
-				setCheckedIm(visible);
+				setCheckedIm(soundPlayer.changeSoundOn());
 			}
 		};
 		
