@@ -18,26 +18,26 @@ public class FileSender {
 	public static void send(File file, String remoteAddress, int remotePort) throws UnknownHostException, IOException {
 		Socket socket = new Socket(remoteAddress, remotePort);
 		try {
-		BufferedReader r = new BufferedReader(new InputStreamReader(socket.getInputStream()));
-		FileInputStream in = new FileInputStream(file);
-		try {
-		OutputStream socketOutStream = socket.getOutputStream();
-		
-		transfer(in, socketOutStream);
+			BufferedReader r = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+			FileInputStream in = new FileInputStream(file);
+			try {
+				OutputStream socketOutStream = socket.getOutputStream();
+				
+				transfer(in, socketOutStream);
+			} finally {
+				in.close();
+			}
+			// Half-closes the output so the receiver's read reaches end of stream and it can reply.
+			// The input stays open so the response can still be read.
+			socket.shutdownOutput();
+			String response = r.readLine();
+			Log.d(TAG, "file upload response:"+response);
 		} finally {
-			in.close();
-		}
-		// Half-closes the output so the receiver's read reaches end of stream and it can reply.
-		// The input stays open so the response can still be read.
-		socket.shutdownOutput();
-		String response = r.readLine();
-		Log.d(TAG, "file upload response:"+response);
-		} finally {
-		try {
-			socket.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
+			try {
+				socket.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 	

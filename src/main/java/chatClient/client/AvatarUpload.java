@@ -103,7 +103,6 @@ public class AvatarUpload {
 			Utils.transfer(in, outputStream);
 			int responseCode = connection.getResponseCode();
 			outputStream.close();
-			in.close();	
 			listener.ok("upload ok!responseCode:" + responseCode,false);	
 			return responseCode;
 		} finally {

@@ -266,7 +266,7 @@ public class UserStateManager {
 		updateUser(user, new BiConsumer<UserStateManager, Response>() {
 			@Override
 			public void accept(UserStateManager t, Response u) {
-				if (u != null && u.responseOk()) {
+				if (u.responseOk()) {
 					cachLoginInfo(client, user.getUserName(), user.getPassword(), user.getFacebookId(), user.getCountry());
 				}
 				if (callBack != null) {

@@ -32,7 +32,6 @@ import lorveRel.belvizo.util.ImageLoaderFun;
 import lorveRel.belvizo.util.Log;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -173,21 +172,14 @@ public class BirdGameScene extends GameScene{
 		
 		Bitmap bitmap = super.getLeadingRole(info);
 		
-		FileOutputStream fos = null;
+		FileOutputStream fos;
 		try {
 			fos = new FileOutputStream(file);
 			bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
 			bitmap.recycle();
-		} catch (FileNotFoundException e) {
+			fos.close();
+		} catch (IOException e) {
 			e.printStackTrace();
-		} finally {
-			if (fos != null) {
-				try {
-					fos.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
 		}
 	}
 	@Override

@@ -168,7 +168,7 @@ public class Eye extends PortraitPart implements LayedDrawable {
 		super.setResIdIndex(resIdIndex);
 		if (shadowedPupil != null) {
 			// Picks the pupil table from this eye's own data type.
-			int[] ownPupil = Data.getDataType(data) == 0 ? manPupil : womanPupil;
+			int[] ownPupil = Data.getDataType(data) == Data.MAN ? manPupil : womanPupil;
 			shadowedPupil.setResId(ownPupil[residIndex % ownPupil.length]);
 		}
 	}
