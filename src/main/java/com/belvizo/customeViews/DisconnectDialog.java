@@ -108,8 +108,8 @@ public class DisconnectDialog{
 		
 	}
 	/**
-	 * Switches to the spinning state. Requires a non-null tip and a dialog that has had focus,
-	 * which sets disconnect_tip.
+	 * Switches to the spinning state. Requires a non-null tip; before the dialog first has focus
+	 * the tip view is not looked up yet, and the text is left as it is.
 	 */
 	public void showLoading(String tip){
 		
@@ -128,7 +128,9 @@ public class DisconnectDialog{
 		}
 		// Locale.US keeps upper-casing independent of the device locale, for example Turkish
 		// dotted i.
-		disconnect_tip.setText(tip.toUpperCase(Locale.US));
+		if(disconnect_tip != null){
+			disconnect_tip.setText(tip.toUpperCase(Locale.US));
+		}
 	}
 	
 	/**

@@ -20,6 +20,9 @@ public class MyCanvas extends Canvas {
 	private Canvas c;
 	private float screenToViewX = 1.0f;
 	private final RectF clipRectTmp = new RectF();
+	private final RectF rectFTmp = new RectF();
+	private final Rect rectTmp = new Rect();
+	private final Matrix matrixTmp = new Matrix();
 	private float screenToViewY = 1.0f;
 
 	/**
@@ -160,23 +163,21 @@ public class MyCanvas extends Canvas {
 		throw new RuntimeException("unimplement exception.");
 	}
 
-	/**
-	 * The caller's rect is scaled in place and holds view coordinates after the call, so drawing
-	 * the same rect again scales it twice.
-	 */
 	public void drawRect(RectF rect, Paint paint) {
 		if (rect != null) {
-			screenToView(rect);
+			rect = toView(rect);
 		}
 		c.drawRect(rect, paint);
 	}
 
 	/**
-	 * Scaled in place and truncated toward zero, e.g. left 3 at ratio 1.5 becomes 4. Unlike the
+	 * A copy is scaled and truncated toward zero, e.g. left 3 at ratio 1.5 becomes 4. Unlike the
 	 * RectF path, empty rects are scaled too.
 	 */
 	public void drawRect(Rect r, Paint paint) {
 		if (r != null) {
+			rectTmp.set(r);
+			r = rectTmp;
 			r.left = (int) (r.left * screenToViewX);
 			r.right = (int) (r.right * screenToViewX);
 
@@ -197,7 +198,7 @@ public class MyCanvas extends Canvas {
 
 	public void drawOval(RectF oval, Paint paint) {
 		if (oval != null) {
-			screenToView(oval);
+			oval = toView(oval);
 		}
 		c.drawOval(oval, paint);
 	}
@@ -205,22 +206,24 @@ public class MyCanvas extends Canvas {
 	public void drawCircle(float cx, float cy, float radius, Paint paint) {
 		cx = cx * screenToViewX;
 		cy = cy * screenToViewY;
+		// The radius is scaled by the X ratio, as text sizes are.
+		radius = radius * screenToViewX;
 		c.drawCircle(cx, cy, radius, paint);
 	}
 
 	public void drawArc(RectF oval, float startAngle, float sweepAngle,
 			boolean useCenter, Paint paint) {
 		if (oval != null) {
-			screenToView(oval);
+			oval = toView(oval);
 		}
 		c.drawArc(oval, startAngle, sweepAngle, useCenter, paint);
 	}
 
 	public void drawRoundRect(RectF rect, float rx, float ry, Paint paint) {
 		if (rect != null) {
-			screenToView(rect);
+			rect = toView(rect);
 		}
-		c.drawRoundRect(rect, rx, ry, paint);
+		c.drawRoundRect(rect, rx * screenToViewX, ry * screenToViewY, paint);
 	}
 
 	public void drawPath(Path path, Paint paint) {
@@ -257,8 +260,7 @@ public class MyCanvas extends Canvas {
 	public boolean clipRect(RectF rect) {
 		boolean bool;
 		if (rect != null) {
-			screenToView(rect);
-			bool = c.clipRect(rect);
+			bool = c.clipRect(toView(rect));
 		} else {
 			bool = false;
 		}
@@ -292,9 +294,16 @@ public class MyCanvas extends Canvas {
 
 	public void drawBitmap(Bitmap bitmap, Rect src, RectF dst, Paint paint) {
 		if (dst != null) {
-			screenToView(dst);
+			dst = toView(dst);
 		}
 		c.drawBitmap(bitmap, src, dst, paint);
+	}
+
+	/** Scales a copy, so the caller's rect keeps its screen coordinates. */
+	private RectF toView(RectF rect) {
+		rectFTmp.set(rect);
+		screenToView(rectFTmp);
+		return rectFTmp;
 	}
 
 	/***
@@ -316,6 +325,8 @@ public class MyCanvas extends Canvas {
 	public void drawBitmap(Bitmap bitmap, Rect src, Rect dst, Paint paint) {
 
 		if (dst != null) {
+			rectTmp.set(dst);
+			dst = rectTmp;
 			dst.left = (int) (dst.left * screenToViewX);
 			dst.right = (int) (dst.right * screenToViewX);
 			dst.top = (int) (dst.top * screenToViewY);
@@ -351,9 +362,10 @@ public class MyCanvas extends Canvas {
 	}
 
     public void drawBitmap(Bitmap bitmap, Matrix matrix, Paint paint) {
-        // postScale applies after the caller's transform and changes the caller's matrix, so
-        // reusing one matrix across calls accumulates the scaling.
-        matrix.postScale(screenToViewX, screenToViewY);
-        c.drawBitmap(bitmap, matrix, paint);
+        // postScale applies after the caller's transform, on a copy so the caller's matrix is
+        // unchanged.
+        matrixTmp.set(matrix);
+        matrixTmp.postScale(screenToViewX, screenToViewY);
+        c.drawBitmap(bitmap, matrixTmp, paint);
     }
 }
