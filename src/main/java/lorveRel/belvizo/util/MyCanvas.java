@@ -260,7 +260,8 @@ public class MyCanvas extends Canvas {
 	public boolean clipRect(RectF rect) {
 		boolean bool;
 		if (rect != null) {
-			bool = c.clipRect(toView(rect));
+			rect = toView(rect);
+			bool = c.clipRect(rect);
 		} else {
 			bool = false;
 		}
